@@ -109,7 +109,13 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 			String bal = Utils.getDataFromPreferences("total_tokens", "0", this);
 			balance.setText(String.valueOf(bal));
 		}
+		registerReceivers();
+	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceivers();
 	}
 
 	public void init() {
@@ -822,6 +828,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 	}
 
 	private void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

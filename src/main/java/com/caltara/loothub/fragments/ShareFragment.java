@@ -119,9 +119,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Asy
     @Override
     public void onClick(View view) 
     {
-        // The cached link is read from key share_deep_link. A null value means a server request is
-        // made before sharing.
-        String deepLink = Utils.getDataFromPreferences("share_deep_link",null, mActivity);
+        // The cached link is read from key shareDeepLink, where processFinish stores it. A null
+        // value means a server request is made before sharing.
+        String deepLink = Utils.getDataFromPreferences("shareDeepLink",null, mActivity);
         switch (view.getId())
         {
             case R.id.img_twitter_share:

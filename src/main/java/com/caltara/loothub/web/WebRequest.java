@@ -7,6 +7,7 @@ import android.util.Log;
 import com.caltara.loothub.utilities.AppConstants;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -102,6 +103,13 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 	}
 	@Override
 	protected String doInBackground(Void... params) {
+
+		// The setting loothub.server (a system property such as http://127.0.0.1:8080) sends the
+		// request to that server, keeping the URL's path.
+		String server = System.getProperty("loothub.server");
+		if (server != null) {
+			url = server + URI.create(url).getPath();
+		}
 
 		// A new client is created for every execution, so no cookies or connections carry over
 		// between requests.
