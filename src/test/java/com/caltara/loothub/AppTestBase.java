@@ -1,0 +1,73 @@
+package com.caltara.loothub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the app against one backend stand-in for the whole run, reached through the settings, and
+ * does the host's part: the sounds are known to the media player, and AsyncTask work runs at once
+ * so that idling the main looper delivers each reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    private static final int[] SOUNDS = {R.raw.coin_collect, R.raw.mail_icon_tick, R.raw.power_tick,
+            R.raw.sound_after_mail, R.raw.sound_confetti, R.raw.sound_mail_anim, R.raw.timer_completed};
+
+    @Before
+    public void setUpHost() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("loothub.server", server.url());
+        System.setProperty("twitter4j.restBaseURL", server.url() + "/twitter/");
+        System.setProperty("twitter4j.oauth.consumerKey", "key");
+        System.setProperty("twitter4j.oauth.consumerSecret", "secret");
+        System.setProperty("twitter4j.oauth.accessToken", "1001-token");
+        System.setProperty("twitter4j.oauth.accessTokenSecret", "secret");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int sound : SOUNDS) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Signs in on the launcher screen and opens the home screen it starts.
+     */
+    protected static MainActivity signIn(String userName, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_user_name, userName);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        idle();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+}
