@@ -20,8 +20,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app against one backend stand-in for the whole run, reached through the settings, and
- * does the host's part: the sounds are known to the media player, and AsyncTask work runs at once
- * so that idling the main looper delivers each reply.
+ * does the host's part: the sounds are known to the media player, spinners select as on a phone,
+ * and AsyncTask work runs at once so that idling the main looper delivers each reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,6 +43,8 @@ public abstract class AppTestBase {
         System.setProperty("twitter4j.oauth.accessToken", "1001-token");
         System.setProperty("twitter4j.oauth.accessTokenSecret", "secret");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Spinners select as on a phone: an empty list reports nothing selected.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         for (int sound : SOUNDS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound),
