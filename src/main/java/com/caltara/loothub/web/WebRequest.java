@@ -43,6 +43,7 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 	Callable<Void> viewUpdateCallback;
 
 	ArrayList<File> imageFiles;
+	boolean failed;
 	/**
 	 * Only this constructor sets methodName. The other constructors make processFinish receive
 	 * null as the method name.
@@ -155,9 +156,9 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// This runs on the worker thread, not the UI thread. Because text stays null,
+				// processError runs in onPostExecute, on the UI thread. Because text stays null,
 				// processFinish is not called as well.
-				delegate.processError();
+				failed = true;
 			}
 		}
 		else if(requestType == AppConstants.RequestType.POST) {
@@ -182,7 +183,7 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 				Log.i("check", "response is : " + text);
 			} catch (Exception e) {
 				e.printStackTrace();
-				delegate.processError();
+				failed = true;
 			}
 		}
 
@@ -191,9 +192,10 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String results) {
-		// Null means the request failed or was never sent. processError has already run for
-		// failures.
-		if(results!=null) {
+		// Null means the request failed or was never sent; only failures call processError.
+		if(failed) {
+			delegate.processError();
+		} else if(results!=null) {
 
 			delegate.processFinish(methodName, results);
 

@@ -1,0 +1,158 @@
+package com.caltara.loothub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltara.loothub.fragments.BlankFragment;
+import com.caltara.loothub.fragments.WinFragment;
+
+import java.time.Duration;
+import java.time.LocalTime;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class WinTest extends AppTestBase {
+
+    @Test
+    public void freeMemberGetsTheBlankScreenWhoseLearnMoreOpensTheirSite() {
+        MainActivity main = signIn("freddie", "free123");
+        main.findViewById(R.id.rewards_icon).performClick();
+        idle();
+        assertTrue(screen(main) instanceof BlankFragment);
+        drain(main);
+
+        main.findViewById(R.id.btn_learn_more).performClick();
+        Intent site = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(server.url() + "/site/freddie", site.getDataString());
+    }
+
+    @Test
+    public void winScreenShowsTheInvitesAndCountsDownToMidnight() throws Exception {
+        MainActivity main = signIn("penny", "penny123");
+        main.findViewById(R.id.win_container).performClick();
+        idle();
+        assertTrue(screen(main) instanceof WinFragment);
+
+        JSONArray invites = server.member("penny").getJSONArray("invites");
+        assertEquals("You have 3 accepted invitations!", text(main, R.id.lbl_accepted_invitation));
+        assertEquals("You have " + (invites.length() - 3) + " live invitations",
+                text(main, R.id.lbl_invitation_count));
+        assertEquals("1", main.findViewById(R.id.mail_icon3).getTag());
+        assertEquals("0", main.findViewById(R.id.mail_icon4).getTag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int shown = seconds(text(main, R.id.timer_counter));
+        assertTrue(Math.abs(shown - (86400 - LocalTime.now().toSecondOfDay())) < 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown - 2, seconds(text(main, R.id.timer_counter)));
+    }
+
+    @Test
+    public void smsInvitationIsSentThroughTheMessagingAppAndRefreshesTheList() throws Exception {
+        MainActivity main = signIn("penny", "penny123");
+        main.findViewById(R.id.win_container).performClick();
+        idle();
+        drain(main);
+        int sent = server.member("penny").getJSONArray("invites").length();
+
+        main.findViewById(R.id.btn_send_invitation).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_invitation_sms).performClick();
+        idle();
+        JSONArray invites = server.member("penny").getJSONArray("invites");
+        assertEquals(sent + 1, invites.length());
+        String url = invites.getJSONObject(sent).getString("invite_url");
+
+        Intent contacts = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), contacts.getComponent().getClassName());
+        assertEquals("Penny invites you to Loot Hub! " + url, contacts.getStringExtra("invite_url"));
+
+        ContactsActivity sms = Robolectric.buildActivity(ContactsActivity.class, contacts).setup().get();
+        Intent messaging = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, messaging.getAction());
+        assertEquals("smsto:", messaging.getDataString());
+        assertEquals(contacts.getStringExtra("invite_url"), messaging.getStringExtra("sms_body"));
+        assertTrue(sms.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        assertTrue(shadowOf(sms).getResultIntent().getBooleanExtra("result", false));
+
+        shadowOf(main).receiveResult(contacts, Activity.RESULT_OK, shadowOf(sms).getResultIntent());
+        idle();
+        assertEquals("You have " + (sent + 1 - 3) + " live invitations", text(main, R.id.lbl_invitation_count));
+    }
+
+    @Test
+    public void twitterInviteSendsADirectMessageAndReportsItBack() {
+        String text = "WinTest invites you! " + server.url() + "/invite/twitter";
+        TwitterInviteActivity twitter = openTwitter(text);
+        twitter.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(twitter).getResultCode());
+
+        twitter = openTwitter(text);
+        ListView list = twitter.findViewById(R.id.list_followers);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getChildAt(1);
+        assertEquals("Ben Torres", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        Button invite = row.findViewById(R.id.invite);
+        invite.performClick();
+        idle();
+        assertEquals("Invited", invite.getText().toString());
+        assertTrue(server.directMessages().contains("2002:" + text));
+        twitter.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(twitter).getResultCode());
+        assertTrue(shadowOf(twitter).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void winnerSeesTwentyCoinsTakenOffAndFloatBackToTheStoredTotal() {
+        MainActivity main = signIn("winnie", "winnie123");
+        main.findViewById(R.id.win_container).performClick();
+        idle();
+        assertEquals("130", text(main, R.id.cashable_points));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 + 2500 + 20 * 350 + 1500));
+        assertEquals("150", text(main, R.id.cashable_points));
+    }
+
+    private static TwitterInviteActivity openTwitter(String text) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TwitterInviteActivity.class)
+                .putExtra("invite_url", text);
+        TwitterInviteActivity twitter = Robolectric.buildActivity(TwitterInviteActivity.class, start).setup().get();
+        idle();
+        return twitter;
+    }
+
+    private static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int seconds(String hhmmss) {
+        String[] parts = hhmmss.split(":");
+        assertEquals(3, parts.length);
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
+    private static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+}
