@@ -61,15 +61,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs in on the launcher screen and opens the home screen it starts.
+     * Signs in on the launcher screen and returns it once the reply is delivered.
      */
-    protected static MainActivity signIn(String userName, String password) {
+    protected static LoginActivity submitSignIn(String userName, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.et_user_name, userName);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_sign_in).performClick();
         idle();
-        Intent home = shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    /**
+     * Signs in on the launcher screen and opens the home screen it starts.
+     */
+    protected static MainActivity signIn(String userName, String password) {
+        Intent home = shadowOf(submitSignIn(userName, password)).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, home).setup().get();
     }
 }

@@ -25,22 +25,12 @@ import org.robolectric.Robolectric;
 
 public class HomeTest extends AppTestBase {
 
-    /** Signs freddie in on the launcher screen and returns the intent it starts for home. */
-    static Intent signInFreddie() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_user_name, "freddie");
-        type(login, R.id.et_password, "free123");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        idle();
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     /**
      * Opens home with freddie's list holding only the links of the seed data (loothub_hq's link
      * for gln 12), whatever links other tests have made on the shared server since.
      */
     static MainActivity homeAsSeeded() {
-        Intent intent = signInFreddie();
+        Intent intent = shadowOf(submitSignIn("freddie", "free123")).getNextStartedActivity();
         ArrayList<Game> games = (ArrayList<Game>) intent.getSerializableExtra("gameList");
         for (Game game : games) {
             game.setDeepLinkShare("");
@@ -94,7 +84,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeStartedWithoutAListFetchesTheGamesAndABannerOpensTheirReferralLink() {
-        signInFreddie();
+        submitSignIn("freddie", "free123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertGames(gameList(main, 0), "Loot Hub", "Dragon Quarry");

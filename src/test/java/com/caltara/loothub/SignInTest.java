@@ -23,11 +23,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void signInSavesTheMemberAndBannersAndOpensHomeWithTheGames() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_user_name, "freddie");
-        type(login, R.id.et_password, "free123");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        idle();
+        LoginActivity login = submitSignIn("freddie", "free123");
 
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -61,11 +57,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnSignIn() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_user_name, "freddie");
-        type(login, R.id.et_password, "wrong");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        idle();
+        LoginActivity login = submitSignIn("freddie", "wrong");
 
         assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -76,13 +76,8 @@ public class StoreTest extends AppTestBase {
     }
 
     private static ActivityController<MainActivity> openStore() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_user_name, "oscar");
-        type(login, R.id.et_password, "oscar123");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        idle();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+                shadowOf(submitSignIn("oscar", "oscar123")).getNextStartedActivity()).setup();
         home.get().findViewById(R.id.shop_container).performClick();
         idle();
         return home;
