@@ -582,7 +582,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 
 		int delayTime=300;
 
-		for(int i=0;i<premiumMemberCount;i++){
+		// ten icons: from ten premium gamers on, all ten are lit
+		for(int i=0;i<premiumMemberCount && i<10;i++){
 
 			ImageView mailIcon=getMailIconImageView(i);
 			setHandler(mailIcon,delayTime);

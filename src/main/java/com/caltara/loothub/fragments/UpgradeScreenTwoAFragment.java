@@ -20,8 +20,7 @@ public class UpgradeScreenTwoAFragment extends Fragment implements View.OnClickL
 
 	Activity mActivity;
 	/**
-	 * Only the click handlers set these, never the restore paths, so a restored selection carries
-	 * no id or title.
+	 * Set by the click handlers; onResume replays a restored selection as a tap.
 	 */
 	String funPack, funPackTitle;
 	Button next, back, funPack500, funPack1250, funPack2500;
@@ -96,6 +95,9 @@ public class UpgradeScreenTwoAFragment extends Fragment implements View.OnClickL
 		// selected.
 		if(checkFunPack500 || checkFunPack1250 || checkFunPack2500)
 			next.setBackgroundResource(R.drawable.next_btn_selector);
+		// the restored pack carries its id and title, as a tap does
+		for (Button pack : new Button[] {funPack500, funPack1250, funPack2500})
+			if (pack.isSelected()) onClick(pack);
 
 	}
 

@@ -58,6 +58,9 @@ public class UpgradeScreenTwoPFragment extends Fragment implements View.OnClickL
 		funPack250.setSelected(checkFunPack250);
 		if(checkFunPack50 || checkFunPack250)
 			next.setBackgroundResource(R.drawable.next_btn_selector);
+		// the restored pack carries its id and title, as a tap does
+		for (Button pack : new Button[] {funPack50, funPack250})
+			if (pack.isSelected()) onClick(pack);
 	}
 
 	@Override
