@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (page.php): a small local HTTP server that answers Loot Hub's
 // form requests (field "method" plus fields, the same way on every path) from its own in-memory
-// state, the Twitter REST calls twitter4j makes (under /twitter/), and placeholder PNGs (/media/).
+// state, the Twitter REST calls twitter4j makes (under /twitter/), and the images data.json names
+// (/media/), each a solid PNG of its own colour. Like the billing stand-in, it completes no payment:
+// a card payment is answered "not paid" unless test code sets paid (PaymentSwitch, among the tests).
 // The seed members (the default referrer 1586701, a free member, premium members with and without
 // power-ups, a 10-to-win winner, an ambassador and their referred members), the games, the
 // pre-generated links and the Twitter followers are listed in backend/data.json.
@@ -58,7 +60,10 @@ public final class BackendServer {
         "category_name", "description", "ios_download_link", "game_video_link"};
     private static final String[] IMAGE_KEYS = {
         "game_icon", "featured_graphic_link", "video_thumbnail_link", "game_banner_link"};
-    private static final byte[] PNG = solidPng(4, 4, 0xE8, 0xA0, 0x20);
+    private static final String NOT_PAID = "The payment was not completed.";
+
+    /* Only test code in this package sets this; nothing in the app or the stand-ins does. */
+    static boolean paid;
 
     private static final class Member {
         String id, email, password, firstName, lastName, imatrixId, userName, phone, country;
@@ -69,7 +74,7 @@ public final class BackendServer {
     }
 
     private static final class Invite {
-        String inviter, acceptedBy = "", path;
+        String inviter, path;
         LocalDateTime at;
         boolean accepted;
     }
@@ -84,6 +89,7 @@ public final class BackendServer {
     private final Map<String, JSONObject> twitterAccounts = new LinkedHashMap<>();
     private final List<String> directMessages = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
+    private final Map<String, byte[]> images = new LinkedHashMap<>();    // path -> solid PNG
     private int inviteSeq;
     private long messageSeq = 900000000000000000L;
 
@@ -134,13 +140,12 @@ public final class BackendServer {
             JSONArray sent = new JSONArray();
             for (Invite i : invites) {
                 if (i.inviter.equals(m.imatrixId)) {
-                    sent.put(new JSONObject().put("datetime", STAMP.format(i.at)).put("accepted", i.accepted)
-                            .put("accepted_by", i.acceptedBy).put("invite_url", url + i.path));
+                    sent.put(new JSONObject().put("invite_url", url + i.path));
                 }
             }
-            return userData(m).put("country", m.country).put("referrer_imatrix_id", m.referrer)
-                    .put("joined", m.joined.toString()).put("celebration_shown", m.celebrationShown)
-                    .put("half_rocket_shown", m.halfRocketShown).put("links", linked).put("invites", sent);
+            return new JSONObject().put("imatrix_id", m.imatrixId).put("user_type", m.userType)
+                    .put("country", m.country).put("referrer_imatrix_id", m.referrer).put("links", linked)
+                    .put("invites", sent);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -187,11 +192,31 @@ public final class BackendServer {
         }
         JSONArray gameList = data.getJSONArray("games");
         for (int i = 0; i < gameList.length(); i++) {
-            games.add(gameList.getJSONObject(i));
+            JSONObject g = gameList.getJSONObject(i);
+            games.add(g);
+            for (String key : IMAGE_KEYS) {
+                addImage(g.optString(key, ""));
+            }
+            for (int j = 0; j < g.getJSONArray("screen_shots").length(); j++) {
+                addImage(g.getJSONArray("screen_shots").getString(j));
+            }
         }
         JSONArray accounts = data.getJSONArray("twitter");
         for (int i = 0; i < accounts.length(); i++) {
-            twitterAccounts.put(accounts.getJSONObject(i).getString("id"), accounts.getJSONObject(i));
+            JSONObject a = accounts.getJSONObject(i);
+            twitterAccounts.put(a.getString("id"), a);
+            addImage(a.getString("picture"));
+            for (int j = 0; j < a.getJSONArray("followers").length(); j++) {
+                addImage(a.getJSONArray("followers").getJSONObject(j).getString("picture"));
+            }
+        }
+    }
+
+    /** A named image gets the next hue around the colour wheel, so no two look alike. */
+    private void addImage(String path) {
+        if (path.startsWith("/media/") && !images.containsKey(path)) {
+            int rgb = java.awt.Color.HSBtoRGB(images.size() * 0.618034f % 1, 0.65f, 0.9f);
+            images.put(path, solidPng(4, 4, rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF));
         }
     }
 
@@ -239,8 +264,8 @@ public final class BackendServer {
                 twitter(ex, path.substring("/twitter/".length()), body);
             } else if ("POST".equals(verb)) {
                 sendJson(ex, 200, api(parseForm(new String(body, StandardCharsets.UTF_8))));
-            } else if ("GET".equals(verb) && path.startsWith("/media/")) {
-                send(ex, 200, "image/png", PNG);
+            } else if ("GET".equals(verb) && images.containsKey(path)) {
+                send(ex, 200, "image/png", images.get(path));
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -358,7 +383,6 @@ public final class BackendServer {
             for (Invite i : todaysInvites(referrer)) {
                 if (!i.accepted) {          // the oldest live invite of today is the one accepted
                     i.accepted = true;
-                    i.acceptedBy = m.imatrixId;
                     break;
                 }
             }
@@ -442,12 +466,17 @@ public final class BackendServer {
         } else if (!"bank_draft".equals(payment)) {
             reason = "Invalid payment method";
         }
+        if (reason == null && "card".equals(payment) && !paid) {
+            reason = NOT_PAID;
+        }
         if (reason != null) {
             return fail(reason).put("error_1", reason);
         }
+        if ("bank_draft".equals(payment)) {     // paid on the payment page, which is not served here
+            return ok("success").put("ipayout_redirect", "yes").put("redirect", url + "/pay/" + m.imatrixId);
+        }
         m.userType = "pre".equals(type) ? "p" : "a";
-        return "card".equals(payment) ? ok("success").put("ipayout_redirect", "no")
-                : ok("success").put("ipayout_redirect", "yes").put("redirect", url + "/pay/" + m.imatrixId);
+        return ok("success").put("ipayout_redirect", "no");
     }
 
     private static String cardProblem(Map<String, String> f) {
@@ -543,8 +572,9 @@ public final class BackendServer {
         return path.startsWith("/") ? url + path : path;
     }
 
+    /** The link's query carries the data the app reads on launch (see the Branch stand-in). */
     private String linkUrl(Member m, String gln) {
-        return url + "/link/" + m.userName + "/" + gln;
+        return url + "/link/" + m.userName + "/" + gln + "?referral=" + m.imatrixId + "_" + gln + "&game_id=" + gln;
     }
 
     private JSONObject game(String gln) {
@@ -649,7 +679,7 @@ public final class BackendServer {
 
     private JSONObject twitterUser(JSONObject f, int followers) throws JSONException {
         String id = f.getString("id");
-        String picture = url + "/media/tw_" + id + "_normal.png";
+        String picture = media(f.getString("picture"));
         return new JSONObject().put("id", Long.parseLong(id)).put("id_str", id).put("name", f.getString("name"))
                 .put("screen_name", f.getString("screen_name")).put("location", "").put("description", "")
                 .put("protected", false).put("verified", false).put("followers_count", followers)

@@ -8,8 +8,8 @@ import android.app.AlertDialog;
 public final class Helpshift {
 
     private static final String FAQ_TEXT =
-            "How do I earn tokens?\nPlay the featured games and share them with friends.\n\n"
-            + "How do I redeem rewards?\nOpen Rewards from the menu and pick a reward.";
+            "How do I earn tokens?\nInvite friends through 10 to Win and Power Up, or buy tokens in the Store.\n\n"
+            + "Where do I see my tokens?\nOpen Rewards from the menu: it shows your total and spent tokens.";
 
     private Helpshift() {
     }

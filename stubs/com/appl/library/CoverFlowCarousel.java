@@ -19,10 +19,6 @@ public class CoverFlowCarousel extends FrameLayout {
     private float spacing = 0.5f;
     private int selection = -1;
 
-    public CoverFlowCarousel(Context context) {
-        this(context, null);
-    }
-
     public CoverFlowCarousel(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

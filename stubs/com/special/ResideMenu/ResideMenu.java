@@ -1,6 +1,6 @@
 /* Stand-in for the ResideMenu library (not served here): a full-screen overlay added to the
  * activity's decor view that holds the menu layout, shown by openMenu and hidden by closeMenu.
- * Swipe gestures are not handled; the disabled directions and ignored views are only kept. */
+ * Swipe gestures are not handled, so the disabled directions and ignored views are not kept. */
 package com.special.ResideMenu;
 
 import android.app.Activity;
@@ -8,16 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ResideMenu extends FrameLayout {
 
     public static final int DIRECTION_LEFT = 0;
     public static final int DIRECTION_RIGHT = 1;
 
-    private final List<Integer> disabledDirections = new ArrayList<Integer>();
-    private final List<View> ignoredViews = new ArrayList<View>();
     private View content;
     private float scaleValue = 0.5f;
 
@@ -40,11 +35,9 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void setSwipeDirectionDisable(int direction) {
-        disabledDirections.add(direction);
     }
 
     public void addIgnoredView(View view) {
-        ignoredViews.add(view);
     }
 
     public void openMenu(int direction) {

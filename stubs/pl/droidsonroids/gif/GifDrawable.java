@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GifDrawable extends Drawable implements Animatable {
+public class GifDrawable extends Drawable {
 
     private final List<Bitmap> frames = new ArrayList<Bitmap>();
     private final List<Integer> delays = new ArrayList<Integer>();
@@ -65,7 +64,6 @@ public class GifDrawable extends Drawable implements Animatable {
         listeners.add(listener);
     }
 
-    @Override
     public void start() {
         if (running || frames.isEmpty()) {
             return;
@@ -78,15 +76,9 @@ public class GifDrawable extends Drawable implements Animatable {
         scheduleNextFrame();
     }
 
-    @Override
     public void stop() {
         running = false;
         handler.removeCallbacks(advance);
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
     }
 
     private void scheduleNextFrame() {

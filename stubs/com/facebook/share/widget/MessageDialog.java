@@ -46,7 +46,7 @@ public class MessageDialog {
             activity.startActivity(ShareDialog.shareIntent(content));
         }
         if (callback != null) {
-            callback.onSuccess(new Sharer.Result(null));
+            callback.onSuccess(new Sharer.Result());
         }
     }
 }

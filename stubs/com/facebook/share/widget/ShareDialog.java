@@ -30,7 +30,7 @@ public class ShareDialog {
     public void show(ShareLinkContent content) {
         fragment.startActivity(shareIntent(content));
         if (callback != null) {
-            callback.onSuccess(new Sharer.Result(null));
+            callback.onSuccess(new Sharer.Result());
         }
     }
 

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.BackendServer;
+
+import com.countrypicker.CountryPicker;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,22 +24,27 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Runs the app against one backend stand-in for the whole run, reached through the settings, and
- * does the host's part: the sounds are known to the media player, spinners select as on a phone,
- * and AsyncTask work runs at once so that idling the main looper delivers each reply.
+ * Runs each test class against a backend stand-in of its own, as seeded, reached through the
+ * settings, and does the host's part: the sounds are known to the media player, spinners select as
+ * on a phone, and AsyncTask work runs at once so that idling the main looper delivers each reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected static BackendServer server;
+    private static Class<?> serverFor;
 
     private static final int[] SOUNDS = {R.raw.coin_collect, R.raw.mail_icon_tick, R.raw.power_tick,
             R.raw.sound_after_mail, R.raw.sound_confetti, R.raw.sound_mail_anim, R.raw.timer_completed};
 
     @Before
     public void setUpHost() throws Exception {
-        if (server == null) {
+        if (serverFor != getClass()) {
+            if (server != null) {
+                server.stop();
+            }
             server = BackendServer.start(0);
+            serverFor = getClass();
         }
         System.setProperty("loothub.server", server.url());
         System.setProperty("twitter4j.restBaseURL", server.url() + "/twitter/");
@@ -58,6 +68,19 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Touches the country field, searches the picker and taps the first row. */
+    protected static void pickCountry(SignUpActivity signUp, String search) {
+        signUp.findViewById(R.id.txt_country)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        CountryPicker picker = (CountryPicker) signUp.getSupportFragmentManager()
+                .findFragmentByTag("COUNTRY_PICKER");
+        picker.getSearchEditText().setText(search);
+        ListView list = (ListView) ((ViewGroup) picker.getView()).getChildAt(1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.caltara.loothub;
 
 import static com.caltara.loothub.HomeTest.gameList;
-import static com.caltara.loothub.HomeTest.homeAsSeeded;
 import static com.caltara.loothub.HomeTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,7 +67,7 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void installOpensTheReferrerLinkOrRequestsItAndKeepsIt() {
-        MainActivity main = homeAsSeeded();
+        MainActivity main = signIn("freddie", "free123");
         ListView active = gameList(main, 0);
 
         active.getChildAt(1).findViewById(R.id.btn_install).performClick();   // Dragon Quarry
@@ -100,7 +99,7 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void shareRequestsTheMembersDeepLinkOnceAndKeepsItOnTheGame() {
-        MainActivity main = homeAsSeeded();
+        MainActivity main = signIn("freddie", "free123");
         View row = gameList(main, 0).getChildAt(0);                            // Loot Hub
         row.findViewById(R.id.btn_share).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.overlay_container).getVisibility());

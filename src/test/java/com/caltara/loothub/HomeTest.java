@@ -18,29 +18,11 @@ import android.widget.TextView;
 import com.caltara.loothub.models.Game;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class HomeTest extends AppTestBase {
-
-    /**
-     * Opens home with freddie's list holding only the links of the seed data (loothub_hq's link
-     * for gln 12), whatever links other tests have made on the shared server since.
-     */
-    static MainActivity homeAsSeeded() {
-        Intent intent = shadowOf(submitSignIn("freddie", "free123")).getNextStartedActivity();
-        ArrayList<Game> games = (ArrayList<Game>) intent.getSerializableExtra("gameList");
-        for (Game game : games) {
-            game.setDeepLinkShare("");
-            if (!game.getGlnGameId().equals("12")) {
-                game.setDeepLinkInstall("");
-            }
-        }
-        intent.putExtra("gameList", games);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
 
     /** The list_featured of tab 0 (active games) or tab 1 (coming soon). */
     static ListView gameList(MainActivity main, int tab) {
@@ -50,7 +32,8 @@ public class HomeTest extends AppTestBase {
     }
 
     static String link(String userName, String gln) {
-        return server.url() + "/link/" + userName + "/" + gln;
+        return server.url() + "/link/" + userName + "/" + gln + "?referral="
+                + server.member(userName).optString("imatrix_id") + "_" + gln + "&game_id=" + gln;
     }
 
     private static void assertGames(ListView list, String... names) {
@@ -114,7 +97,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void bannerTapAfterSignInRequestsTheReferrersLinkAndOpensIt() {
-        MainActivity main = homeAsSeeded();
+        MainActivity main = signIn("freddie", "free123");
 
         banner(main, 0).performClick();             // "5;...": loothub_hq's link for game 5
         assertNull(shadowOf(main).getNextStartedActivity());

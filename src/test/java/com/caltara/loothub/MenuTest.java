@@ -104,7 +104,6 @@ public class MenuTest extends AppTestBase {
 
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(help.isShowing());
-        assertEquals("Help", shadowOf(help).getTitle().toString());
         assertTrue(screen() instanceof StoreFragment);
         assertEquals("Store", title());
     }

@@ -38,7 +38,7 @@ public class PowerUpTest extends AppTestBase {
     public void iconsLightPerPremiumGamerAndTenOrMoreCreditTheCelebrationTokens() throws Exception {
         String[][] table = {
             // member, password, premium gamers, tokens credited (500 in the 5 days after the 30)
-            {"penny", "penny123", "10", "1000"},
+            {"penny", "penny123", "11", "1000"},
             {"oscar", "oscar123", "10", "500"},
             {"paula", "paula123", "4", "0"}};
         for (String[] row : table) {
@@ -52,7 +52,7 @@ public class PowerUpTest extends AppTestBase {
                 Thread.sleep(100);
             }
             assertEquals(row[0], expected, tokens(powerUp));
-            assertTrue(row[0], lit(powerUp, gamers) && (gamers == 10 || !lit(powerUp, gamers + 1)));
+            assertTrue(row[0], lit(powerUp, Math.min(gamers, 10)) && (gamers >= 10 || !lit(powerUp, gamers + 1)));
             powerUp.finish();
         }
     }
@@ -62,7 +62,7 @@ public class PowerUpTest extends AppTestBase {
         PowerUpActivity powerUp = openPowerUp("paula", "paula123");
         powerUp.findViewById(R.id.btn_send_invitation).performClick();
         idle();
-        String link = server.url() + "/link/paula/5";
+        String link = HomeTest.link("paula", "5");
         assertEquals(link, Utils.getDataFromPreferences("shareDeepLink", null, powerUp));
         Dialog first = ShadowDialog.getLatestDialog();
         first.findViewById(R.id.btn_invitation_sms).performClick();

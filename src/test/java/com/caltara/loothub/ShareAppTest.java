@@ -24,7 +24,7 @@ public class ShareAppTest extends AppTestBase {
 
         main.findViewById(R.id.img_mail_share).performClick();
         idle();
-        String link = server.url() + "/link/amber/5";
+        String link = HomeTest.link("amber", "5");
         assertEquals(link, Utils.getDataFromPreferences("shareDeepLink", null, main));
         assertTrue(server.member("amber").getJSONArray("links").toString().contains("\"5\""));
         Intent mail = shadowOf(main).getNextStartedActivity();

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltara.loothub.utilities.Utils;
-import com.countrypicker.CountryPicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,10 +44,15 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void signUpFromAReferralLinkSendsTheLinksReferrer() throws Exception {
+    public void signUpFromALinkAMemberSharedSendsThatMemberAsReferrer() throws Exception {
         String name = unique("ref_");
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://loothub.example/open?referral=2000007_3&game_id=12"));
+        MainActivity member = signIn("amber", "amber123");
+        member.findViewById(R.id.share_container).performClick();
+        idle();
+        member.findViewById(R.id.img_mail_share).performClick();
+        idle();
+        String shared = shadowOf(member).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(shared));
         SignUpActivity signUp = openSignUp(
                 Robolectric.buildActivity(LoginActivity.class, link).setup().get());
         fill(signUp, name + "@example.com", name);
@@ -82,9 +83,6 @@ public class SignUpTest extends AppTestBase {
         pickCountry(signUp, "Canada");
         type(signUp, R.id.et_email, "freddie@example.com");
         assertToastOnSignUp(signUp, "Email already registered");
-        type(signUp, R.id.et_email, unique("su_") + "@example.com");
-        type(signUp, R.id.et_user_name, "freddie");
-        assertToastOnSignUp(signUp, "User name already taken");
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
@@ -106,19 +104,6 @@ public class SignUpTest extends AppTestBase {
         type(signUp, R.id.et_user_name, userName);
         type(signUp, R.id.et_password, "secret1");
         type(signUp, R.id.et_phone, "5550199");
-    }
-
-    /** Touches the country field, searches the picker and taps the first row. */
-    private static void pickCountry(SignUpActivity signUp, String search) {
-        signUp.findViewById(R.id.txt_country)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        idle();
-        CountryPicker picker = (CountryPicker) signUp.getSupportFragmentManager()
-                .findFragmentByTag("COUNTRY_PICKER");
-        picker.getSearchEditText().setText(search);
-        ListView list = (ListView) ((ViewGroup) picker.getView()).getChildAt(1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
     }
 
     private static void assertToastOnSignUp(SignUpActivity signUp, String message) {

@@ -17,6 +17,8 @@ import com.caltara.loothub.fragments.UpgradeScreenThreeFragment;
 import com.caltara.loothub.fragments.UpgradeScreenTwoAFragment;
 import com.caltara.loothub.fragments.UpgradeScreenTwoPFragment;
 
+import backend.PaymentSwitch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +38,8 @@ public class UpgradeTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag_upgrade_a")
                 instanceof UpgradeScreenTwoAFragment);
         click(main, R.id.img_funpack1250);
+        click(main, R.id.btn_back);                 // back to the choice: the pack comes back selected
+        click(main, R.id.btn_next);
         click(main, R.id.btn_next);
         assertTrue(current(main) instanceof UpgradeScreenThreeFragment);
         assertEquals("Fun Pack 1250 $250", text(main, R.id.txt_selected_item_name));
@@ -48,8 +52,12 @@ public class UpgradeTest extends AppTestBase {
         assertEquals("01", text(main, R.id.et_expiry_month));
         put(main, R.id.et_expiry_year, "40");
         type(main, R.id.et_card_ccv, "123");
-        click(main, R.id.btn_next);
-        idle();
+        PaymentSwitch.setPaid(true);                // the backend stand-in completes no payment otherwise
+        try {
+            click(main, R.id.btn_next);
+        } finally {
+            PaymentSwitch.setPaid(false);
+        }
 
         assertEquals("a", server.member(name).optString("user_type"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,6 +78,8 @@ public class UpgradeTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag_upgrade_p")
                 instanceof UpgradeScreenTwoPFragment);
         click(main, R.id.img_funpack50);
+        click(main, R.id.btn_back);
+        click(main, R.id.btn_next);
         click(main, R.id.btn_next);
         assertEquals("Fun Pack 50 $10", text(main, R.id.txt_selected_item_name));
 
@@ -79,7 +89,7 @@ public class UpgradeTest extends AppTestBase {
         click(main, R.id.btn_next);
         idle();
 
-        assertEquals("p", server.member(name).optString("user_type"));
+        assertEquals("f", server.member(name).optString("user_type"));   // not paid yet
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "/pay/" + server.member(name).optString("imatrix_id"),
@@ -148,9 +158,7 @@ public class UpgradeTest extends AppTestBase {
         type(signUp, R.id.et_user_name, userName);
         type(signUp, R.id.et_password, "up123");
         type(signUp, R.id.et_phone, "5550199");
-        TextView country = signUp.findViewById(R.id.txt_country);
-        country.setText("Canada");
-        country.setTag("CAN");
+        pickCountry(signUp, "Canada");
         signUp.findViewById(R.id.btn_sign_up).performClick();
         idle();
         Intent home = shadowOf(signUp).getNextStartedActivity();

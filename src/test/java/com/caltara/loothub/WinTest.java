@@ -23,7 +23,6 @@ import java.time.LocalTime;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WinTest extends AppTestBase {
@@ -62,9 +61,8 @@ public class WinTest extends AppTestBase {
         assertEquals(shown - 2, seconds(text(main, R.id.timer_counter)));
     }
 
-    @Test
-    public void smsInvitationIsSentThroughTheMessagingAppAndRefreshesTheList() throws Exception {
-        MainActivity main = signIn("penny", "penny123");
+    /** penny's 10 to Win: Send invitation, the given choice; returns the screen the app started. */
+    private static Intent sendInvitation(MainActivity main, int choice, Class<?> screen) throws Exception {
         main.findViewById(R.id.win_container).performClick();
         idle();
         drain(main);
@@ -72,38 +70,53 @@ public class WinTest extends AppTestBase {
 
         main.findViewById(R.id.btn_send_invitation).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_invitation_sms).performClick();
+        dialog.findViewById(choice).performClick();
         idle();
         JSONArray invites = server.member("penny").getJSONArray("invites");
         assertEquals(sent + 1, invites.length());
         String url = invites.getJSONObject(sent).getString("invite_url");
 
-        Intent contacts = shadowOf(main).getNextStartedActivity();
-        assertEquals(ContactsActivity.class.getName(), contacts.getComponent().getClassName());
-        assertEquals("Penny invites you to Loot Hub! " + url, contacts.getStringExtra("invite_url"));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertEquals("Penny invites you to Loot Hub! " + url, started.getStringExtra("invite_url"));
+        return started;
+    }
+
+    /** Hands the screen's result back to 10 to Win, which refreshes its list. */
+    private static void assertResultRefreshesTheList(MainActivity main, Intent started, Activity screen)
+            throws Exception {
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result", false));
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
+        int live = server.member("penny").getJSONArray("invites").length() - 3;
+        assertEquals("You have " + live + " live invitations", text(main, R.id.lbl_invitation_count));
+    }
+
+    @Test
+    public void smsInvitationIsSentThroughTheMessagingAppAndRefreshesTheList() throws Exception {
+        MainActivity main = signIn("penny", "penny123");
+        Intent contacts = sendInvitation(main, R.id.btn_invitation_sms, ContactsActivity.class);
 
         ContactsActivity sms = Robolectric.buildActivity(ContactsActivity.class, contacts).setup().get();
         Intent messaging = shadowOf(sms).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, messaging.getAction());
         assertEquals("smsto:", messaging.getDataString());
         assertEquals(contacts.getStringExtra("invite_url"), messaging.getStringExtra("sms_body"));
-        assertTrue(sms.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
-        assertTrue(shadowOf(sms).getResultIntent().getBooleanExtra("result", false));
-
-        shadowOf(main).receiveResult(contacts, Activity.RESULT_OK, shadowOf(sms).getResultIntent());
-        idle();
-        assertEquals("You have " + (sent + 1 - 3) + " live invitations", text(main, R.id.lbl_invitation_count));
+        assertResultRefreshesTheList(main, contacts, sms);
     }
 
     @Test
-    public void twitterInviteSendsADirectMessageAndReportsItBack() {
-        String text = "WinTest invites you! " + server.url() + "/invite/twitter";
-        TwitterInviteActivity twitter = openTwitter(text);
+    public void twitterInvitationSendsADirectMessageAndRefreshesTheList() throws Exception {
+        MainActivity main = signIn("penny", "penny123");
+        Intent start = sendInvitation(main, R.id.btn_invitation_twitter, TwitterInviteActivity.class);
+        String text = start.getStringExtra("invite_url");
+        TwitterInviteActivity twitter = openTwitter(start);
         twitter.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(twitter).getResultCode());
 
-        twitter = openTwitter(text);
+        twitter = openTwitter(start);
         ListView list = twitter.findViewById(R.id.list_followers);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getChildAt(1);
@@ -114,8 +127,7 @@ public class WinTest extends AppTestBase {
         assertEquals("Invited", invite.getText().toString());
         assertTrue(server.directMessages().contains("2002:" + text));
         twitter.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(twitter).getResultCode());
-        assertTrue(shadowOf(twitter).getResultIntent().getBooleanExtra("result", false));
+        assertResultRefreshesTheList(main, start, twitter);
     }
 
     @Test
@@ -129,9 +141,7 @@ public class WinTest extends AppTestBase {
         assertEquals("150", text(main, R.id.cashable_points));
     }
 
-    private static TwitterInviteActivity openTwitter(String text) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), TwitterInviteActivity.class)
-                .putExtra("invite_url", text);
+    private static TwitterInviteActivity openTwitter(Intent start) {
         TwitterInviteActivity twitter = Robolectric.buildActivity(TwitterInviteActivity.class, start).setup().get();
         idle();
         return twitter;
