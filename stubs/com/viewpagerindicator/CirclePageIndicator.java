@@ -19,18 +19,14 @@ public class CirclePageIndicator extends View {
     private ViewPager viewPager;
     private int currentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = 3 * density;
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(Color.WHITE);
+        fillPaint.setColor(Color.DKGRAY);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(Color.WHITE);
+        strokePaint.setColor(Color.DKGRAY);
         strokePaint.setStrokeWidth(density);
     }
 

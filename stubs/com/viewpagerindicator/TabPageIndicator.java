@@ -1,9 +1,10 @@
 /* Stand-in for the ViewPagerIndicator library's TabPageIndicator (not served here): a row of
  * tabs, one TextView per page title of the pager's adapter. Tapping a tab selects its page and
- * the tab of the current page is marked selected. */
+ * the tab of the current page is marked selected and shaded blue grey. */
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -16,10 +17,6 @@ import android.widget.TextView;
 public class TabPageIndicator extends LinearLayout {
 
     private ViewPager viewPager;
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,6 +56,7 @@ public class TabPageIndicator extends LinearLayout {
     private void markSelected(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
+            getChildAt(i).setBackgroundColor(i == position ? 0xFFB0BEC5 : Color.TRANSPARENT);
         }
     }
 }
