@@ -197,8 +197,9 @@ public final class BackendServer {
             for (String key : IMAGE_KEYS) {
                 addImage(g.optString(key, ""));
             }
-            for (int j = 0; j < g.getJSONArray("screen_shots").length(); j++) {
-                addImage(g.getJSONArray("screen_shots").getString(j));
+            JSONArray shots = g.getJSONArray("screen_shots");
+            for (int j = 0; j < shots.length(); j++) {
+                addImage(shots.getString(j));
             }
         }
         JSONArray accounts = data.getJSONArray("twitter");
@@ -206,8 +207,9 @@ public final class BackendServer {
             JSONObject a = accounts.getJSONObject(i);
             twitterAccounts.put(a.getString("id"), a);
             addImage(a.getString("picture"));
-            for (int j = 0; j < a.getJSONArray("followers").length(); j++) {
-                addImage(a.getJSONArray("followers").getJSONObject(j).getString("picture"));
+            JSONArray followers = a.getJSONArray("followers");
+            for (int j = 0; j < followers.length(); j++) {
+                addImage(followers.getJSONObject(j).getString("picture"));
             }
         }
     }

@@ -91,11 +91,8 @@ public class UpgradeScreenTwoAFragment extends Fragment implements View.OnClickL
 		funPack1250.setSelected(checkFunPack1250);
 		funPack2500.setSelected(checkFunPack2500);
 
-		// init always starts Next with the disabled background; it switches only when some pack is
-		// selected.
-		if(checkFunPack500 || checkFunPack1250 || checkFunPack2500)
-			next.setBackgroundResource(R.drawable.next_btn_selector);
-		// the restored pack carries its id and title, as a tap does
+		// init always starts Next with the disabled background; a restored pack is replayed as a
+		// tap, which switches it and carries the pack's id and title.
 		for (Button pack : new Button[] {funPack500, funPack1250, funPack2500})
 			if (pack.isSelected()) onClick(pack);
 

@@ -56,9 +56,7 @@ public class UpgradeScreenTwoPFragment extends Fragment implements View.OnClickL
 		boolean checkFunPack250 = Boolean.parseBoolean(Utils.getDataFromPreferences("funPack250", "false", mActivity));
 		funPack50.setSelected(checkFunPack50);
 		funPack250.setSelected(checkFunPack250);
-		if(checkFunPack50 || checkFunPack250)
-			next.setBackgroundResource(R.drawable.next_btn_selector);
-		// the restored pack carries its id and title, as a tap does
+		// a restored pack is replayed as a tap, which enables Next and carries its id and title
 		for (Button pack : new Button[] {funPack50, funPack250})
 			if (pack.isSelected()) onClick(pack);
 	}
