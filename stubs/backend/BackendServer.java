@@ -67,7 +67,7 @@ public final class BackendServer {
 
     private static final class Member {
         String id, email, password, firstName, lastName, imatrixId, userName, phone, country;
-        String userType, referrer;
+        String userType, referrer, shipCountry, shipState;
         int totalTokens, usedTokens;
         LocalDate joined;
         boolean celebrationShown, halfRocketShown;
@@ -145,7 +145,7 @@ public final class BackendServer {
             }
             return new JSONObject().put("imatrix_id", m.imatrixId).put("user_type", m.userType)
                     .put("country", m.country).put("referrer_imatrix_id", m.referrer).put("links", linked)
-                    .put("invites", sent);
+                    .put("invites", sent).put("ship_country", m.shipCountry).put("ship_state", m.shipState);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -474,6 +474,8 @@ public final class BackendServer {
         if (reason != null) {
             return fail(reason).put("error_1", reason);
         }
+        m.shipCountry = f.get("ship_country");
+        m.shipState = f.getOrDefault("ship_state", "");
         if ("bank_draft".equals(payment)) {     // paid on the payment page, which is not served here
             return ok("success").put("ipayout_redirect", "yes").put("redirect", url + "/pay/" + m.imatrixId);
         }

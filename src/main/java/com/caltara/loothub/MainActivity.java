@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 
 	/**
 	 * Pops at most one entry per press. popBackStackImmediate runs the pop before returning, so
-	 * the title lookup and the fragment check below already see the uncovered screen. With an
+	 * the fragment check and the title lookup below already see the uncovered screen. With an
 	 * empty stack the activity handles back itself.
 	 */
 	public void onBackPressed() {
@@ -234,12 +234,12 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 		} else {
 			super.onBackPressed();
 		}
-		setTitleOnBackPress();
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.frame_container);
 		// A WinFragment uncovered by back is popped as well, so back always steps past that
-		// screen.
+		// screen, and the title is that of the screen finally shown.
 		if (f != null && f instanceof WinFragment)
 			getSupportFragmentManager().popBackStackImmediate();
+		setTitleOnBackPress();
 	}
 
 	public void loadFragment(int frag, Bundle bundle) {
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 	}
 
 	/**
-	 * Positions with no case here, such as 2, leave the current title as it is.
+	 * Positions with no case here leave the current title as it is.
 	 */
 	public void setTitleByPosition(int position) {
 
@@ -513,8 +513,14 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 		case 1:
 			updateTitle("");
 			break;
+		case 2:
+			updateTitle("  ");
+			break;
 		case 3:
 			updateTitle("Upgrade");
+			break;
+		case 6:
+			updateTitle("10 to WIN");
 			break;
 		case 12:
 			updateTitle("Upgrade");
@@ -545,7 +551,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 
 	/**
 	 * A null tag returns 0, which setTitleByPosition ignores. Any tag not listed, including
-	 * "tag_win" and "tag_rewards", returns 1, which shows the home logo.
+	 * "tag_rewards", returns 1, which shows the home logo.
 	 */
 	public int getPositionByTag(String tag) {
 		int grpPos = 1;
@@ -559,6 +565,8 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 			grpPos = 2;
 		else if (tag.equalsIgnoreCase("tag_share"))
 			grpPos = 5;
+		else if (tag.equalsIgnoreCase("tag_win"))
+			grpPos = 6;
 		else if (tag.equalsIgnoreCase("tag_store"))
 			grpPos = 4;
 		else if (tag.equalsIgnoreCase("tag_upgrade_1"))

@@ -11,7 +11,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caltara.loothub.fragments.BlankFragment;
 import com.caltara.loothub.fragments.HomeFragment;
+import com.caltara.loothub.fragments.ProfileFragment;
 import com.caltara.loothub.fragments.RewardsFragment;
 import com.caltara.loothub.fragments.ShareFragment;
 import com.caltara.loothub.fragments.StoreFragment;
@@ -46,7 +48,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void drawerItemsLoadScreensAndTitlesBackStepsThroughThemAndHomeEmptiesTheStack() {
-        main = signIn("amber", "amber123");
+        main = signIn("freddie", "free123");
         View menu = main.findViewById(R.id.home_container);
         while (!(menu instanceof ResideMenu)) {
             menu = (View) menu.getParent();
@@ -72,6 +74,19 @@ public class MenuTest extends AppTestBase {
         assertTrue(screen() instanceof StoreFragment);
         assertEquals("Store", title());
 
+        menu(R.id.profile_container);
+        String profileTitle = title();
+        menu(R.id.upgrades_container);
+        main.onBackPressed();
+        assertTrue(screen() instanceof ProfileFragment);
+        assertEquals(profileTitle, title());
+        menu(R.id.win_container);
+        assertTrue(screen() instanceof BlankFragment);      // a free member's 10 to Win
+        menu(R.id.rewards_container);
+        main.onBackPressed();
+        assertTrue(screen() instanceof BlankFragment);
+        assertEquals("10 to WIN", title());
+
         menu(R.id.home_container);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(screen() instanceof HomeFragment);
@@ -81,9 +96,10 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void rewardsShowTheMembersTokensAndBackReturnsToTheLogo() {
+    public void rewardsShowTheMembersTokensAndBackStepsPastAPremiumWinScreen() {
         main = signIn("amber", "amber123");
         menu(R.id.shop_container);
+        menu(R.id.win_container);
         menu(R.id.rewards_container);
 
         assertTrue(screen() instanceof RewardsFragment);
@@ -93,6 +109,7 @@ public class MenuTest extends AppTestBase {
         assertEquals("100", text(R.id.txt_used_tokens));
         assertEquals("logo", title());
         main.onBackPressed();
+        assertTrue(screen() instanceof StoreFragment);
         assertEquals("Store", title());
     }
 

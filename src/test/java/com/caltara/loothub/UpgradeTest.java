@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caltara.loothub.fragments.HomeFragment;
@@ -82,7 +83,14 @@ public class UpgradeTest extends AppTestBase {
         click(main, R.id.btn_next);
         click(main, R.id.btn_next);
         assertEquals("Fun Pack 50 $10", text(main, R.id.txt_selected_item_name));
+        int countries = spinner(main, R.id.spinner_countries).getCount();
+        click(main, R.id.rewards_container);
+        main.onBackPressed();                       // the form's view is made again
+        assertEquals(countries, spinner(main, R.id.spinner_countries).getCount());
 
+        choose(main, R.id.spinner_countries, "United States");
+        choose(main, R.id.spinner_state, "California");
+        choose(main, R.id.spinner_countries, "United Kingdom");   // a country with no states
         fillShipping(main);
         click(main, R.id.img_radio_btn4);
         assertEquals(View.GONE, main.findViewById(R.id.card_container).getVisibility());
@@ -90,6 +98,8 @@ public class UpgradeTest extends AppTestBase {
         idle();
 
         assertEquals("f", server.member(name).optString("user_type"));   // not paid yet
+        assertEquals("GB", server.member(name).optString("ship_country"));
+        assertEquals("", server.member(name).optString("ship_state"));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "/pay/" + server.member(name).optString("imatrix_id"),
@@ -189,6 +199,24 @@ public class UpgradeTest extends AppTestBase {
     private static void click(MainActivity main, int id) {
         main.findViewById(id).performClick();
         idle();
+    }
+
+    private static Spinner spinner(MainActivity main, int id) {
+        return (Spinner) main.findViewById(id);
+    }
+
+    /** Selects the row showing the given name, as a tap in the dropdown does. */
+    private static void choose(MainActivity main, int id, String name) {
+        Spinner spinner = spinner(main, id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            View row = spinner.getAdapter().getView(i, null, spinner);
+            if (name.equals(((TextView) row.findViewById(R.id.row_title)).getText().toString())) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
     }
 
     private static void put(MainActivity main, int id, String text) {

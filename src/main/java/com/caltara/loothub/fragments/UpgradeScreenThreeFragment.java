@@ -61,8 +61,8 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 	private NumberPicker npicker;
 	int date = 0;
 	/**
-	 * Country and state codes come only from the spinner listeners and stay empty until those
-	 * fire.
+	 * The country code comes only from the spinner listener and stays empty until it fires. The
+	 * state code is set with each state list and then follows the states spinner.
 	 */
 	String stateStr = "", countryStr = "";
 	Spinner countriesSpinner, statesSpinner;
@@ -149,13 +149,11 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Appends to countriesList and never clears it. On any parse error, the countries added so far
-	 * stay and the sort is skipped.
+	 * Fills countriesList anew each time the view is made. On any parse error, the countries added
+	 * so far stay and the sort is skipped.
 	 */
 	private void getListOfCountriesFromJson(String allCountriesString) {
-		if (countriesList == null) {
-			countriesList = new ArrayList<Countries>();
-		}
+		countriesList = new ArrayList<Countries>();
 
 		try {
 			JSONObject jsonObject = new JSONObject(allCountriesString);
@@ -216,12 +214,13 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Each country change installs a new adapter and listener. stateStr changes only when this
-	 * spinner reports a selection for the new list.
+	 * Each country change installs a new adapter and listener. stateStr starts at the state shown
+	 * first, or empty for a country with no states, and then follows this spinner's selection.
 	 */
 	private void setStatesSpinner(ArrayList<State> states) {
 		final StateListAdapter adapter =
 				new StateListAdapter(mActivity, states);
+		stateStr = states.isEmpty() ? "" : states.get(0).getStateCode();
 		statesSpinner.setAdapter(adapter);
 		statesSpinner.setSelection(0);
 
