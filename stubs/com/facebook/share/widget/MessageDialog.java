@@ -28,18 +28,14 @@ public class MessageDialog {
     }
 
     public static void show(Activity activity, ShareLinkContent content) {
-        new MessageDialog(activity).showContent(content);
-    }
-
-    public static void show(Fragment fragment, ShareLinkContent content) {
-        new MessageDialog(fragment).showContent(content);
+        new MessageDialog(activity).show(content);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
     }
 
-    private void showContent(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         if (fragment != null) {
             fragment.startActivity(ShareDialog.shareIntent(content));
         } else {

@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
@@ -46,7 +47,9 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsBothTabsAndCyclesTheSavedBannersEveryThreeSeconds() {
-        MainActivity main = signIn("freddie", "free123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(submitSignIn("freddie", "free123")).getNextStartedActivity()).setup();
+        MainActivity main = home.get();
         ViewGroup tabs = main.findViewById(R.id.indicator);
         assertEquals(2, tabs.getChildCount());
         assertEquals("ACTIVE GAMES", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -63,6 +66,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(1 - first, slider.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(first, slider.getCurrentItem());
+
+        // paused and resumed without a stop, as under a dialog-style screen: still one step each 3 s
+        home.pause().resume();
+        int shown = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1 - shown, slider.getCurrentItem());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,11 +20,15 @@ import com.caltara.loothub.fragments.WinFragment;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class WinTest extends AppTestBase {
 
@@ -132,13 +137,62 @@ public class WinTest extends AppTestBase {
 
     @Test
     public void winnerSeesTwentyCoinsTakenOffAndFloatBackToTheStoredTotal() {
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         MainActivity main = signIn("winnie", "winnie123");
         main.findViewById(R.id.win_container).performClick();
         idle();
+        int due = 86400 - LocalTime.now().toSecondOfDay();
         assertEquals("130", text(main, R.id.cashable_points));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 + 2500 + 20 * 350 + 1500));
         assertEquals("150", text(main, R.id.cashable_points));
+        // the countdown the screen returns to has gone on while the coins flew (about 14 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Math.abs(seconds(text(main, R.id.timer_counter)) - (due - 15)) <= 2);
+        // each sound's player is released once it has played
+        assertTrue(sounds.size() > 20);
+        for (MediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
+    }
+
+    @Test
+    public void leavingWithinTheWinnersFirstThreeSecondsIsSafe() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(submitSignIn("winnie", "winnie123")).getNextStartedActivity()).setup();
+        home.get().findViewById(R.id.win_container).performClick();
+        idle();
+        home.pause().stop().destroy();
+        // the coin animation due at 3 s finds the screen gone and does nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void aCountdownThatRunsOutPlaysTheInBetweenOnceThenCountsToTheNextMidnight() {
+        MainActivity main = signIn("paula", "paula123");
+        main.findViewById(R.id.win_container).performClick();
+        idle();
+        // the server's reply a second before midnight, with no coins to float
+        ((WinFragment) screen(main)).processFinish("ListInvites", "{\"flag\":1,\"winner\":0,\"total_record\":0,"
+                + "\"message\":\"success\",\"data\":[],\"user_site\":\"x\",\"server_time\":{\"am_pm_timestamp\":"
+                + "\"2026-12-17 23:59:59\",\"remaining_hours\":\"0\",\"remaining_minutes\":\"0\",\"remaining_seconds\":\"1\"}}");
+        View timer = main.findViewById(R.id.timer_counter);
+        View between = main.findViewById(R.id.img_coin_win_inbetween);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, timer.getVisibility());
+        // Robolectric plays an endless animation's first turn only; on a phone the circle turns on
+        View circle = main.findViewById(R.id.green_circle);
+        circle.startAnimation(circle.getAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, between.getVisibility());
+        // back to the timer, which now runs a whole day: the in-between does not come again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        for (int i = 0; i < 30; i++) {
+            assertEquals(View.INVISIBLE, between.getVisibility());
+            assertEquals(View.VISIBLE, timer.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static TwitterInviteActivity openTwitter(Intent start) {

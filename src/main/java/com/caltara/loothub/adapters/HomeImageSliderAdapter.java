@@ -23,10 +23,7 @@ import java.util.StringTokenizer;
  */
 public class HomeImageSliderAdapter extends PagerAdapter {
 
-	/**
-	 * The inflater is static, so each new adapter replaces the one held for all instances.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private Context mContext;
 	public ArrayList<String> images;

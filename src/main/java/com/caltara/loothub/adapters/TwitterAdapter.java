@@ -89,8 +89,8 @@ public class TwitterAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The click changes only the label. The button is disabled the next time the row
-				// is built, from the flag set below.
+				// The button is disabled at once, as when the row is built from the flag set below.
+				invite.setEnabled(false);
 				invite.setText("Invited");
 				my_data.get(pos).setInvited(true);
 				((TwitterInviteActivity) context).sendMessage(my_data.get(pos)

@@ -108,6 +108,7 @@ public class BlankFragment extends Fragment implements AsyncResponse, View.OnCli
         }catch (Exception e){
             // Malformed JSON or a missing key lands here, and userSite keeps its earlier value.
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -241,6 +241,7 @@ public class FeaturedFragment extends Fragment implements AsyncResponse {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -306,6 +306,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
     public void processFinish(String method, String output)
     {
         // The dialog is dismissed before parsing, so a malformed response still clears it. Parse
-        // errors are only printed.
+        // errors are printed and the user is told.
         Utils.dismissLoadingDialog();
         try
         {
@@ -273,6 +273,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -321,6 +322,8 @@ public class HomeFragment extends Fragment implements AsyncResponse
     {
         super.onResume();
         
+        // A pause without a stop leaves the loop scheduled, so it is removed before restarting.
+        mHandler.removeCallbacks(mStatusChecker);
         if(mStatusChecker!=null)
             mStatusChecker.run(); 
     }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.countrypicker.CountryPicker;
@@ -281,6 +282,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
     

@@ -207,6 +207,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Asy
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.call_fail_error, Toast.LENGTH_LONG).show();
         }
     }
 

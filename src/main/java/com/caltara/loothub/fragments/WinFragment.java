@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 
 	Thread thread;
 	String serverTime = "";
+	long serverTimeAt;
 	ArrayList<WinTo10> invitesData;
 
 	int type = 0;
@@ -291,7 +293,9 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// The new size we want to scale to
 			final int REQUIRED_WIDTH = WIDTH;
@@ -306,7 +310,9 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
 		} catch (Exception e) {
 		}
@@ -423,6 +429,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			@Override
 			public void onAnimationRepeat(Animation animation) {
 				if (isTimerCompleted) {
+					isTimerCompleted = false;
 					rotationAnimation.reset();
 					timerPointer.clearAnimation();
 					greenCircle.clearAnimation();
@@ -817,6 +824,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 						.getJSONObject("server_time");
 
 				serverTime = serverTimeObj.getString("am_pm_timestamp");
+				serverTimeAt = SystemClock.elapsedRealtime();
 				userSite = resultJson.getString("user_site");
 				hour = Integer.parseInt(serverTimeObj
 						.getString("remaining_hours"));
@@ -900,6 +908,8 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 							@Override
 							public void run() {
 								Utils.dismissLoadingDialog();
+								if (!isFragmentRunning)
+									return;
 								alphaAnim.cancel();
 								alphaAnim.reset();
 								coinImage.clearAnimation();
@@ -1020,6 +1030,12 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			long nextDayTvalue = calendar.getTimeInMillis();
 			long currentTimeValue = datetime.getTimeInMillis();
 			long timer = Math.abs(nextDayTvalue - currentTimeValue);
+			// The time since the server's reply counts off, so a reset after a countdown or an
+			// animation runs to the next midnight and does not repeat the first duration.
+			long day = TimeUnit.DAYS.toMillis(1);
+			timer = timer - (SystemClock.elapsedRealtime() - serverTimeAt) % day;
+			if (timer <= 0)
+				timer = timer + day;
 
 			startCountDownTimer(timer);
 		} catch (Exception e) {
@@ -1364,7 +1380,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 				.setContentDescription(inviteDetailString)
 				.setContentUrl(Uri.parse(inviteUrl)).build();
 
-		MessageDialog.show(this, linkContent);
+		messageDialog.show(linkContent);
 	}
 
 	@Override
@@ -1390,6 +1406,13 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		try {
 			MediaPlayer player = MediaPlayer.create(mActivity, sound);
 			player.setLooping(false);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
