@@ -27,10 +27,6 @@ public class MessageDialog {
         this.fragment = fragment;
     }
 
-    public static void show(Activity activity, ShareLinkContent content) {
-        new MessageDialog(activity).show(content);
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
     }

@@ -159,7 +159,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                 JSONObject userJson = resultJson.getJSONObject("user_data");
                 String id = userJson.getString("id");
                 String email = userJson.getString("email");
-                String password = userJson.getString("password");
                 String firstName = userJson.getString("first_name");
                 String lastName = userJson.getString("last_name");
                 String imatrixId = userJson.getString("imatrix_id");
@@ -172,7 +171,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                 String userType = userJson.getString("user_type");
                 String phone = userJson.getString("phone");
                 Utils.saveDataInPreferences("email_id", email, this);
-                Utils.saveDataInPreferences("password", password, this);
                 Utils.saveDataInPreferences("user_id", id, this);
                 Utils.saveDataInPreferences("first_name", firstName, this);
                 Utils.saveDataInPreferences("last_name", lastName, this);

@@ -672,6 +672,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.call_fail_error, Toast.LENGTH_LONG).show();
 		}
 	}
 

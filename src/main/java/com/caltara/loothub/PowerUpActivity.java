@@ -392,7 +392,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 		gifDrawable.addAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationCompleted(int loopNumber) {
-				startGifRocket(halfRocket);
+				if(isActivityRunning)
+					startGifRocket(halfRocket);
 			}
 		});
 	}
@@ -415,6 +416,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 			@Override
 			public void onAnimationCompleted(int loopNumber) {
 
+				if(!isActivityRunning)
+					return;
 				// The half-rocket path ends the celebration here. The full path does the same
 				// teardown in showTokenAdditionGif instead.
 				if(toPlayHalfRocket){
@@ -445,7 +448,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 			Handler handler=new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					showTokenAdditionGif();
+					if(isActivityRunning)
+						showTokenAdditionGif();
 				}
 			}, 800+1000);
 
@@ -459,12 +463,13 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 				public void run() {
 
 					// Taken before counterForTokens is increased, so the first value shown is the
-					// unchanged balance.
+					// unchanged balance, and the UI runnable reads these copies, not the counter.
 					final int newVal=currentTokensValue+counterForTokens;
+					final int step=counterForTokens;
 
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if(counterForTokens%50==0){
+							if(step%50==0){
 								startSoundEffect(R.raw.coin_collect);
 							}
 
@@ -505,6 +510,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 
 			@Override
 			public void onAnimationCompleted(int loopNumber) {		
+				if(!isActivityRunning)
+					return;
 				if(rotationAnimation!=null){
 					rotationAnimation.reset();
 					rotationAnimation.cancel();
@@ -664,12 +671,17 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 
 	/**
 	 * Each call creates its own MediaPlayer, so overlapping sounds such as the ticks and coin
-	 * sounds can play together.
+	 * sounds can play together. Each player is released when its sound ends.
 	 */
 	private void startSoundEffect(int raw){
 		try{
 			MediaPlayer mp=MediaPlayer.create(PowerUpActivity.this,raw);
 			mp.setLooping(false);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 
 		}catch(IllegalStateException e){
@@ -953,7 +965,7 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 		.setContentUrl(Uri.parse(inviteUrl))
 		.build();
 		
-		MessageDialog.show(this, content);
+		messageDialog.show(content);
 	}
 	
 	@Override

@@ -104,6 +104,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
                     setSignUpRequestToServer();
                 }
                 break;
+            case R.id.btn_skip:
             case R.id.sign_in_container:
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
@@ -234,7 +235,6 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
                 JSONObject userJson = resultJson.getJSONObject("user_data");
                 String id = userJson.getString("id");
                 String email = userJson.getString("email");
-                String password = userJson.getString("password");
                 String firstName = userJson.getString("first_name");
                 String lastName = userJson.getString("last_name");
                 String imatrixId = userJson.getString("imatrix_id");
@@ -249,7 +249,6 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 
 
                 Utils.saveDataInPreferences("email_id", email, this);
-                Utils.saveDataInPreferences("password", password, this);
                 Utils.saveDataInPreferences("user_id", id, this);
                 Utils.saveDataInPreferences("first_name", firstName, this);
                 Utils.saveDataInPreferences("last_name", lastName, this);

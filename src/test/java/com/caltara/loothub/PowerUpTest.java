@@ -9,23 +9,29 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.caltara.loothub.utilities.Utils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PowerUpTest extends AppTestBase {
 
     @Test
     public void freeMemberIsToldToGoPremiumAndTheScreenCloses() {
-        PowerUpActivity powerUp = openPowerUp("freddie", "free123");
+        PowerUpActivity powerUp = openPowerUp("freddie", "free123").get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You need to be a premium gamer to be able to unlock Power Up",
                 shadowOf(dialog).getMessage().toString());
@@ -41,8 +47,10 @@ public class PowerUpTest extends AppTestBase {
             {"penny", "penny123", "11", "1000"},
             {"oscar", "oscar123", "10", "500"},
             {"paula", "paula123", "4", "0"}};
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         for (String[] row : table) {
-            PowerUpActivity powerUp = openPowerUp(row[0], row[1]);
+            PowerUpActivity powerUp = openPowerUp(row[0], row[1]).get();
             int gamers = Integer.parseInt(row[2]);
             int expected = tokens(powerUp) + Integer.parseInt(row[3]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -55,11 +63,44 @@ public class PowerUpTest extends AppTestBase {
             assertTrue(row[0], lit(powerUp, Math.min(gamers, 10)) && (gamers >= 10 || !lit(powerUp, gamers + 1)));
             powerUp.finish();
         }
+        // each sound's player is released once it has played
+        idle();
+        for (MediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
+    }
+
+    @Test
+    public void leavingDuringTheCelebrationStopsItWithoutACrash() throws Exception {
+        // left as the confetti starts, while the rocket flies and while the token coins show (ms
+        // after the confetti); from the rocket on, the tokens are still counted in
+        for (int after : new int[] {0, 700, 2600}) {
+            ActivityController<PowerUpActivity> screen = openPowerUp("paula", "paula123");
+            PowerUpActivity powerUp = screen.get();
+            int expected = tokens(powerUp) + 1000;
+            powerUp.processFinish("PowerUp", "{\"flag\":1,\"premium_members\":\"10\",\"days_pass\":\"30\","
+                    + "\"additional_days\":\"false\",\"animation1\":\"true\"}");
+            View gif = powerUp.findViewById(R.id.gifImageView);
+            for (int i = 0; i < 200 && gif.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(View.VISIBLE, gif.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after));
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            long deadline = System.currentTimeMillis() + 15000;
+            while (after > 0 && tokens(powerUp) != expected && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+            if (after > 0) {
+                assertEquals(expected, tokens(powerUp));
+            }
+        }
     }
 
     @Test
     public void invitationLinkIsRequestedOnceAndSentBySms() {
-        PowerUpActivity powerUp = openPowerUp("paula", "paula123");
+        PowerUpActivity powerUp = openPowerUp("paula", "paula123").get();
         powerUp.findViewById(R.id.btn_send_invitation).performClick();
         idle();
         String link = HomeTest.link("paula", "5");
@@ -82,13 +123,13 @@ public class PowerUpTest extends AppTestBase {
                 shadowOf(powerUp).getNextStartedActivity().getStringExtra("invite_url"));
     }
 
-    private static PowerUpActivity openPowerUp(String userName, String password) {
+    private static ActivityController<PowerUpActivity> openPowerUp(String userName, String password) {
         MainActivity main = signIn(userName, password);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.power_container).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        PowerUpActivity powerUp = Robolectric.buildActivity(PowerUpActivity.class, intent).setup().get();
+        ActivityController<PowerUpActivity> powerUp = Robolectric.buildActivity(PowerUpActivity.class, intent).setup();
         idle();
         return powerUp;
     }

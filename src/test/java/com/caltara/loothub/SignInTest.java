@@ -33,6 +33,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("2000002", Utils.getDataFromPreferences("imatrix_id", null, login));
         assertEquals("120", Utils.getDataFromPreferences("total_tokens", null, login));
         assertEquals("f", Utils.getDataFromPreferences("user_type", null, login));
+        assertNull(Utils.getDataFromPreferences("password", null, login));
         assertEquals("5;" + server.url() + "/media/g1_banner.png",
                 Utils.getDataFromPreferences("array_0", null, login));
         assertEquals("12;" + server.url() + "/media/g2_banner.png",

@@ -38,6 +38,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(name, Utils.getDataFromPreferences("user_name", null, signUp));
         assertEquals(member.getString("imatrix_id"), Utils.getDataFromPreferences("imatrix_id", null, signUp));
         assertEquals("1", Utils.getDataFromPreferences("logged_in", null, signUp));
+        assertNull(Utils.getDataFromPreferences("password", null, signUp));
         Intent home = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(signUp.isFinishing());
@@ -84,6 +85,11 @@ public class SignUpTest extends AppTestBase {
         type(signUp, R.id.et_email, "freddie@example.com");
         assertToastOnSignUp(signUp, "Email already registered");
         assertNull(shadowOf(signUp).getNextStartedActivity());
+
+        signUp.findViewById(R.id.btn_skip).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signUp.isFinishing());
     }
 
     private static String unique(String prefix) {

@@ -40,11 +40,13 @@ public class WebRequestTest extends AppTestBase {
     };
 
     @Test
-    public void postSendsTheFormOrTheJsonAndFailuresReportAnError() throws Exception {
+    public void postSendsTheFormOrTheJsonGetEncodesItsQueryAndFailuresReportAnError() throws Exception {
         List<String> bodies = new ArrayList<>();
+        List<String> queries = new ArrayList<>();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", ex -> {
             bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            queries.add(ex.getRequestURI().getRawQuery());
             byte[] answer = "{\"flag\":1}".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, answer.length);
             ex.getResponseBody().write(answer);
@@ -64,6 +66,16 @@ public class WebRequestTest extends AppTestBase {
                     AppConstants.RequestType.POST, new JSONObject().put("city", "Köln"), form));
             assertEquals("{\"city\":\"Köln\"}", bodies.get(1));
             assertEquals("null -> {\"flag\":1}", calls.get(1));
+
+            post(new WebRequest(RuntimeEnvironment.getApplication(), delegate, "https://x.example/api/page.php",
+                    AppConstants.RequestType.GET, new JSONObject().put("city", "Bad Kötzting & Co #2")
+                            .put("n", "1=1"), null));
+            List<String> pairs = new ArrayList<>();
+            for (String pair : queries.get(2).split("&")) {
+                pairs.add(URLDecoder.decode(pair, StandardCharsets.UTF_8));
+            }
+            assertEquals(Arrays.asList("city=Bad Kötzting & Co #2", "n=1=1"), pairs);
+            assertEquals("null -> {\"flag\":1}", calls.get(2));
         } finally {
             http.stop(0);
         }
@@ -73,11 +85,11 @@ public class WebRequestTest extends AppTestBase {
         ShadowPausedAsyncTask.reset();
         new WebRequest(RuntimeEnvironment.getApplication(), delegate, "https://x.example/api/page.php",
                 AppConstants.RequestType.POST, "Test", new ArrayList<NameValuePair>()).execute();
-        for (int i = 0; i < 500 && calls.size() < 3; i++) {
+        for (int i = 0; i < 500 && calls.size() < 4; i++) {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(Arrays.asList("error on the main thread"), calls.subList(2, calls.size()));
+        assertEquals(Arrays.asList("error on the main thread"), calls.subList(3, calls.size()));
     }
 
     private static void post(WebRequest request) {

@@ -8,6 +8,7 @@ import com.caltara.loothub.utilities.AppConstants;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -113,7 +114,7 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 		}
 
 		// A new client is created for every execution, so no cookies or connections carry over
-		// between requests.
+		// between requests; its connections are shut down before returning.
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext localContext = new BasicHttpContext();
 		String text = null;
@@ -132,9 +133,9 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 					String key = iter.next();
 					try {
 						String value = jsonParams.getString(key);
-						// Keys and values are only trimmed, not URL-encoded. Spaces are escaped
-						// below; other reserved characters pass through as is.
-						builder.append(key.trim()+"="+value.trim());
+						// Keys and values are trimmed and URL-encoded, spaces as %20.
+						builder.append(URLEncoder.encode(key.trim(), "UTF-8").replace("+", "%20")+"="
+								+URLEncoder.encode(value.trim(), "UTF-8").replace("+", "%20"));
 
 						if(iter.hasNext()) {
 							builder.append("&");
@@ -187,6 +188,7 @@ public class WebRequest extends AsyncTask<Void, Void, String> {
 			}
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return text;
 	}
 
