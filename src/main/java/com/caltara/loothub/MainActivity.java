@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 		// elsewhere appear here.
 		if (balance != null) {
 			String bal = Utils.getDataFromPreferences("total_tokens", "0", this);
-			balance.setText(String.valueOf(bal));
+			balance.setText(bal);
 		}
 		registerReceivers();
 	}
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 		String spendBalance = Utils.getDataFromPreferences("used_tokens", "0", this);
 		fullName.setText("User Name : " + userName);
 		ID.setText("ID : " + userID);
-		balance.setText(String.valueOf(bal));
+		balance.setText(bal);
 		ImageView rewards = (ImageView) findViewById(R.id.rewards_icon);
 
 		String userType = Utils.getDataFromPreferences("user_type", "", this);

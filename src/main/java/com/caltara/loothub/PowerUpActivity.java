@@ -144,11 +144,11 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 		sendInvitation=(ImageView)findViewById(R.id.btn_send_invitation);
 		backIcon=(ImageView)findViewById(R.id.img_back);
 
-		parentContainer=(View)findViewById(R.id.parent_container);
-		mailContainer=(View)findViewById(R.id.mail_container);
-		mailContainerTop=(View)findViewById(R.id.mail_container_top);
+		parentContainer=findViewById(R.id.parent_container);
+		mailContainer=findViewById(R.id.mail_container);
+		mailContainerTop=findViewById(R.id.mail_container_top);
 
-		blackLayer=(View)findViewById(R.id.blackLayer);
+		blackLayer=findViewById(R.id.blackLayer);
 
 		backIcon.setOnClickListener(this);
 		sendInvitation.setOnClickListener(this);

@@ -159,7 +159,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 
                         for (String aRl : rl) {
                             String[] g = aRl.split(",");
-                            if (g[1].toString().trim().equals(code.toString().trim())) {
+                            if (g[1].trim().equals(code.trim())) {
                                 strCountryZipCode = g[0];
                                 strCountryFlag = g[1];
                                 break;

@@ -20,7 +20,6 @@ import com.caltara.loothub.utilities.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -137,13 +136,13 @@ public class FeaturedAdapter extends BaseAdapter {
 			}
 		});
 					
-		// Tapping the row opens fragment 11 with the game in a bundle. The Game must be
-		// Serializable and the context a MainActivity, or these casts throw.
+		// Tapping the row opens fragment 11 with the game in a bundle. The context must be a
+		// MainActivity, or this cast throws.
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("gameObject", (Serializable)data.get(position));
+				bundle.putSerializable("gameObject", data.get(position));
 				((MainActivity)context).loadFragment(11, bundle);
 				
 			}

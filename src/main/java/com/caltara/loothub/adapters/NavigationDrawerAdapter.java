@@ -141,7 +141,7 @@ public class NavigationDrawerAdapter extends
 
 			headerHolder.fullName.setText("User Name : " + userName);
 			headerHolder.id.setText("ID : " + userID);
-			headerHolder.balance.setText(String.valueOf(totalTokens));
+			headerHolder.balance.setText(totalTokens);
 
 		} else if (holder instanceof ListViewHolder) {
 			ListViewHolder listViewHolder = (ListViewHolder) holder;

@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
                         for (int i = 0; i < rl.length; i++)
                         {
                             String[] g = rl[i].split(",");
-                            if (g[1].toString().trim().equals(code.toString().trim()))
+                            if (g[1].trim().equals(code.trim()))
                             {
                                 strCountryZipCode = g[0];
                                 strCountryFlag = g[1];
@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
                 referral.setText(referrerUserName);
                 // The balance shows the total token count. The used token count is saved but not
                 // subtracted.
-                balance.setText(String.valueOf(totalTokens));
+                balance.setText(totalTokens);
             }
         }
         catch (Exception e)

@@ -83,20 +83,20 @@ public class UpgradeScreenOneFragment extends Fragment implements View.OnClickLi
         String userType = Utils.getDataFromPreferences("user_type", "", mActivity);
         if (userType.equals("f")){
             lblMembership.setText("Choose A Membership Package");
-            premiumGamer.setAlpha((float) 1.0);
-            ambassadorGamer.setAlpha((float) 1.0);
+            premiumGamer.setAlpha(1.0f);
+            ambassadorGamer.setAlpha(1.0f);
             premiumGamer.setEnabled(true);
             ambassadorGamer.setEnabled(true);
         }else if (userType.equals("p")){
             lblMembership.setText("Choose A Membership Package");
-            premiumGamer.setAlpha((float) 0.4);
-            ambassadorGamer.setAlpha((float) 1.0);
+            premiumGamer.setAlpha(0.4f);
+            ambassadorGamer.setAlpha(1.0f);
             premiumGamer.setEnabled(false);
             ambassadorGamer.setEnabled(true);
         }else if (userType.equals("a")){
             lblMembership.setText("You are already a Game Ambassador");
-            premiumGamer.setAlpha((float) 0.4);
-            ambassadorGamer.setAlpha((float) 0.4);
+            premiumGamer.setAlpha(0.4f);
+            ambassadorGamer.setAlpha(0.4f);
             premiumGamer.setEnabled(false);
             ambassadorGamer.setEnabled(false);
         }

@@ -392,7 +392,7 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 				// Values below 10 are zero-padded and larger ones keep their last two digits, e.g.
 				// 7 gives "07", 12 gives "12" and 2031 gives "31".
 				if (date < 10) {
-					view.setText(String.valueOf("0") + String.valueOf(date));
+					view.setText("0" + date);
 				} else {
 					view.setText(String.valueOf(date % 100));
 				}
