@@ -186,7 +186,6 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 		String userID = Utils.getDataFromPreferences("imatrix_id", "", this);
 		String userName = Utils.getDataFromPreferences("user_name", "", this);
 		String bal = Utils.getDataFromPreferences("total_tokens", "0", this);
-		String spendBalance = Utils.getDataFromPreferences("used_tokens", "0", this);
 		fullName.setText("User Name : " + userName);
 		ID.setText("ID : " + userID);
 		balance.setText(bal);

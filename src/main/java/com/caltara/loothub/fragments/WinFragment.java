@@ -193,7 +193,6 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		mailIcon10 = (ImageView) rootView.findViewById(R.id.mail_icon10);
 
 		timerPointer = (ImageView) rootView.findViewById(R.id.timer_pointer);
-		timerPointer = (ImageView) rootView.findViewById(R.id.timer_pointer);
 		coinImage = (ImageView) rootView.findViewById(R.id.img_coin_win);
 		timerCounter = (TextView) rootView.findViewById(R.id.timer_counter);
 		acceptedInvitationLabel = (TextView) rootView
@@ -991,41 +990,13 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			datetime.set(Calendar.MINUTE, mmm);
 			datetime.set(Calendar.SECOND, sss);
 
-			/* Current Time */
-			String am_pm;
-			if (datetime.get(Calendar.AM_PM) == 0)
-				am_pm = "AM";
-			else
-				am_pm = "PM";
-
-			String currentTime;
-			if (datetime.get(Calendar.HOUR) == 0)
-				currentTime = "12";
-			else
-				currentTime = datetime.get(Calendar.HOUR) + "";
-
-			currentTime = currentTime + ":"
-					+ datetime.get(Calendar.MINUTE) + " " + am_pm;
-
 			/* Next day time */
-			int month = datetime.get(Calendar.MONTH);
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.DATE, datetime.get(Calendar.DAY_OF_MONTH) + 1);
 			calendar.set(Calendar.HOUR, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.AM_PM, 0);
-			am_pm = "AM";
-			String nextDayTime = "";
-			if (calendar.get(Calendar.HOUR) == 0)
-				nextDayTime = "12";
-			else
-				nextDayTime = calendar.get(Calendar.HOUR) + "";
-
-			nextDayTime = nextDayTime + ":"
-					+ calendar.get(Calendar.MINUTE) + " " + am_pm;
-
-			int rem = Math.abs(calendar.get(Calendar.AM_PM));
 
 			long nextDayTvalue = calendar.getTimeInMillis();
 			long currentTimeValue = datetime.getTimeInMillis();
