@@ -309,7 +309,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
     public void onDestroy() {
         super.onDestroy();
         if (activityRootView != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 
             } else {

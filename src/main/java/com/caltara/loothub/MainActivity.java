@@ -449,7 +449,7 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 
 			Utils.clearAllPreferences(this);
 			CookieManager cookieManager = CookieManager.getInstance();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
 
 					@Override

@@ -349,7 +349,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (activityRootView != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
             } else {
                 activityRootView.getViewTreeObserver()

@@ -996,7 +996,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			calendar.set(Calendar.HOUR, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
-			calendar.set(Calendar.AM_PM, 0);
+			calendar.set(Calendar.AM_PM, Calendar.AM);
 
 			long nextDayTvalue = calendar.getTimeInMillis();
 			long currentTimeValue = datetime.getTimeInMillis();
