@@ -99,8 +99,8 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 	TextView acceptedInvitationLabel;
 	TextView liveInvitationLabel, balance;
 	ViewGroup parentLayout;
-	boolean shouldFloatCoints = false;
-	int hour, mint, second;
+	boolean shouldFloatCoins = false;
+	int hour, minute, second;
 
 	CallbackManager callbackManager;
 	MessageDialog messageDialog;
@@ -298,12 +298,12 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 
 			// The new size we want to scale to
 			final int REQUIRED_WIDTH = WIDTH;
-			final int REQUIRED_HIGHT = HEIGHT;
+			final int REQUIRED_HEIGHT = HEIGHT;
 
 			// Find the correct scale value. It should be the power of 2.
 			int scale = 1;
 			while (o.outWidth / scale / 2 >= REQUIRED_WIDTH
-					&& o.outHeight / scale / 2 >= REQUIRED_HIGHT)
+					&& o.outHeight / scale / 2 >= REQUIRED_HEIGHT)
 				scale *= 2;
 
 			// Decode with inSampleSize
@@ -648,7 +648,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			}
 
 			@Override
-			public void onAnimationEnd(Animation animation1) {
+			public void onAnimationEnd(Animation animation) {
 				if (isFragmentRunning) {
 					startSoundEffect(R.raw.coin_collect);
 					totalTokensInt++;
@@ -658,7 +658,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 					// to the timer.
 					if (num == total) {
 						if (flipHandler != null) {
-							flipHandler.removeCallbacks(animation);
+							flipHandler.removeCallbacks(flipTask);
 						}
 
 						if (isWinner == 1) {
@@ -799,7 +799,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		invitesData = new ArrayList<WinTo10>();
 		floatingCoins = 0;
 		acceptedInvitationCount = 0;
-		shouldFloatCoints = false;
+		shouldFloatCoins = false;
 
 		try {
 
@@ -827,7 +827,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 				userSite = resultJson.getString("user_site");
 				hour = Integer.parseInt(serverTimeObj
 						.getString("remaining_hours"));
-				mint = Integer.parseInt(serverTimeObj
+				minute = Integer.parseInt(serverTimeObj
 						.getString("remaining_minutes"));
 				second = Integer.parseInt(serverTimeObj
 						.getString("remaining_seconds"));
@@ -849,7 +849,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 						floatingCoins++;
 					}
 					if (isAccepted != null && isAccepted.equals("1")) {
-						shouldFloatCoints = true;
+						shouldFloatCoins = true;
 					}
 
 					if (isAccepted != null && isAccepted.equals("1")) {
@@ -868,8 +868,8 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 
 				// Coins also float when exactly ten invitations are live, even with none accepted.
 				// The counts are capped at 10 only after this check.
-				if (!(shouldFloatCoints) && floatingCoins == 10) {
-					shouldFloatCoints = true;
+				if (!(shouldFloatCoins) && floatingCoins == 10) {
+					shouldFloatCoins = true;
 				}
 
 				if (floatingCoins > 10) {
@@ -971,24 +971,24 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			StringTokenizer stringTokenizer = new StringTokenizer(serverTime,
 					" ");
 			String dateTime = stringTokenizer.nextToken();
-			String mm = stringTokenizer.nextToken();
+			String timePart = stringTokenizer.nextToken();
 
-			StringTokenizer stringTokenizer1 = new StringTokenizer(mm, " ");
-			String daTime = stringTokenizer1.nextToken();
+			StringTokenizer stringTokenizer1 = new StringTokenizer(timePart, " ");
+			String time = stringTokenizer1.nextToken();
 
-			StringTokenizer stringTokenizer2 = new StringTokenizer(daTime, ":");
+			StringTokenizer stringTokenizer2 = new StringTokenizer(time, ":");
 
-			int hhh = Integer.parseInt(stringTokenizer2.nextToken());
-			int mmm = Integer.parseInt(stringTokenizer2.nextToken());
-			int sss = Integer.parseInt(stringTokenizer2.nextToken());
+			int serverHour = Integer.parseInt(stringTokenizer2.nextToken());
+			int serverMinute = Integer.parseInt(stringTokenizer2.nextToken());
+			int serverSecond = Integer.parseInt(stringTokenizer2.nextToken());
 
 			// The countdown runs to the next local midnight, using the server's time of day on the
 			// device's current date. Example: 22:30:00 leaves 1 h 30 min, 5,400,000 ms, shown as
 			// 01:30:00.
 			Calendar datetime = Calendar.getInstance();
-			datetime.set(Calendar.HOUR_OF_DAY, hhh);
-			datetime.set(Calendar.MINUTE, mmm);
-			datetime.set(Calendar.SECOND, sss);
+			datetime.set(Calendar.HOUR_OF_DAY, serverHour);
+			datetime.set(Calendar.MINUTE, serverMinute);
+			datetime.set(Calendar.SECOND, serverSecond);
 
 			/* Next day time */
 			Calendar calendar = Calendar.getInstance();
@@ -998,9 +998,9 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.AM_PM, Calendar.AM);
 
-			long nextDayTvalue = calendar.getTimeInMillis();
+			long nextDayTimeValue = calendar.getTimeInMillis();
 			long currentTimeValue = datetime.getTimeInMillis();
-			long timer = Math.abs(nextDayTvalue - currentTimeValue);
+			long timer = Math.abs(nextDayTimeValue - currentTimeValue);
 			// The time since the server's reply counts off, so a reset after a countdown or an
 			// animation runs to the next midnight and does not repeat the first duration.
 			long day = TimeUnit.DAYS.toMillis(1);
@@ -1215,18 +1215,18 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		if (isFragmentRunning) {
 
 			flipAnimation();
-			if (shouldFloatCoints) {
+			if (shouldFloatCoins) {
 				addFloatingCoinsFromLayout(1, 20);
 			} else {
 				if (flipHandler != null) {
-					flipHandler.removeCallbacks(animation);
+					flipHandler.removeCallbacks(flipTask);
 				}
 				resetDataAfterWinner();
 			}
 		}
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable endInBetweenTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1237,13 +1237,13 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 
 	/**
 	 * Frame-by-frame replacement for the in-between AnimationDrawable: parrot_inbetween00 to
-	 * parrot_inbetween48 at 50 ms each, about 2.45 s. The runnable field then ends the sequence,
-	 * matching the 2500 ms delay on the drawable path.
+	 * parrot_inbetween48 at 50 ms each, about 2.45 s. The endInBetweenTask field then ends the
+	 * sequence, matching the 2500 ms delay on the drawable path.
 	 */
 	private void startInBetweenAnimWithHandler() {
 
 		Handler handler = new Handler();
-		Runnable animation = new Runnable() {
+		Runnable inBetweenTask = new Runnable() {
 
 			private static final int DELAY = 50;
 			private final static int MAX = 49;
@@ -1266,12 +1266,12 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 					Drawable drawable = resources.getDrawable(id);
 					coinImageInBetween.setBackgroundDrawable(drawable);
 
-					// After frame 48 the next post is the runnable field, not this one, so the
+					// After frame 48 the next post is endInBetweenTask, not this one, so the
 					// sequence plays once.
 					if ((current + 1) < MAX) {
 						handler.postDelayed(this, DELAY);
 					} else {
-						handler.postDelayed(runnable, DELAY);
+						handler.postDelayed(endInBetweenTask, DELAY);
 					}
 
 					current = (current + 1) % MAX;
@@ -1279,7 +1279,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 			}
 		};
 
-		handler.post(animation);
+		handler.post(inBetweenTask);
 	}
 
 	/**
@@ -1287,7 +1287,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 	 * rotating_parrot072 every 90 ms and keeps reposting itself until its callbacks are removed
 	 * from flipHandler.
 	 */
-	Runnable animation = new Runnable() {
+	Runnable flipTask = new Runnable() {
 
 		private static final int DELAY = 90;
 		private final static int MAX = 73;
@@ -1324,7 +1324,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		coinImageInBetween
 				.setBackgroundResource(R.drawable.parrot_inbetween49);
 		flipHandler = new Handler();
-		flipHandler.post(animation);
+		flipHandler.post(flipTask);
 	}
 
 	/**
@@ -1441,11 +1441,11 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		// The flip loop reposts itself, so its callbacks must be removed before the handler
 		// reference is dropped.
 		if (flipHandler != null) {
-			flipHandler.removeCallbacks(animation);
+			flipHandler.removeCallbacks(flipTask);
 		}
 
 		flipHandler = null;
-		animation = null;
+		flipTask = null;
 		invitesData = null;
 		mailIcon1 = null;
 		mailIcon2 = null;
@@ -1493,7 +1493,7 @@ public class WinFragment extends Fragment implements View.OnClickListener, Async
 		}
 
 		countDownTimer = null;
-		runnable = null;
+		endInBetweenTask = null;
 	}
 
 	@Override
