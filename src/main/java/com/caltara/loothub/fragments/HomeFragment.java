@@ -51,13 +51,13 @@ public class HomeFragment extends Fragment implements AsyncResponse
     ArrayList<Game> gamesList;
     ViewPager slidePager;
     CirclePageIndicator sliderIndicator;
-    boolean isBannersLoader = false;
+    boolean isBannersLoaded = false;
     Handler mHandler;
     /**
-     * Index of the last banner, used by mStatusChecker to wrap around. For example, 4 banners give
+     * Index of the last banner, used by mAdvanceSlider to wrap around. For example, 4 banners give
      * 3, and no banners give -1.
      */
-    int size = 0;
+    int lastBannerIndex = 0;
     @Override
     public void onAttach(Activity activity) 
     {
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
         mHandler = new Handler();
         // Creating the adapter also builds fragmentList, so fragmentList exists only once init has
         // run.
-        FragmentStatePagerAdapter adapter = new TagPageAdapter(getChildFragmentManager());
+        FragmentStatePagerAdapter adapter = new TabPageAdapter(getChildFragmentManager());
         pager = (ViewPager)view.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         ((MainActivity)mActivity).addIgnoreView(pager);
@@ -100,13 +100,13 @@ public class HomeFragment extends Fragment implements AsyncResponse
             i++;
         }
         if(bannersList.size()>0)
-            isBannersLoader = true;
+            isBannersLoaded = true;
         slidePager = (ViewPager)view.findViewById(R.id.slider);
         sliderIndicator = (CirclePageIndicator)view.findViewById(R.id.slider_indicator);
-        HomeImageSliderAdapter pd = new HomeImageSliderAdapter(mActivity, bannersList,this);
-        slidePager.setAdapter(pd);
+        HomeImageSliderAdapter sliderAdapter = new HomeImageSliderAdapter(mActivity, bannersList,this);
+        slidePager.setAdapter(sliderAdapter);
         sliderIndicator.setViewPager(slidePager);
-        size = bannersList.size() - 1;
+        lastBannerIndex = bannersList.size() - 1;
         // ViewPager raises a limit below 1 to 1. With no banners this therefore still means one
         // page.
         slidePager.setOffscreenPageLimit(bannersList.size());
@@ -116,9 +116,9 @@ public class HomeFragment extends Fragment implements AsyncResponse
      * Serves the two FeaturedFragment instances created in its constructor, one per tab, indexed
      * by position.
      */
-    class TagPageAdapter extends FragmentStatePagerAdapter 
+    class TabPageAdapter extends FragmentStatePagerAdapter 
     {
-        public TagPageAdapter(FragmentManager fm) 
+        public TabPageAdapter(FragmentManager fm) 
         {
             super(fm);
             fragmentList = new ArrayList<FeaturedFragment>();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
     }
     
     // Advances the banner slider every 3 seconds, wrapping back to the first banner.
-    Runnable mStatusChecker = new Runnable() 
+    Runnable mAdvanceSlider = new Runnable() 
     {
         @Override 
         public void run() 
@@ -293,9 +293,9 @@ public class HomeFragment extends Fragment implements AsyncResponse
             try 
             {
                 int position = slidePager.getCurrentItem();
-                // Advancing past the last banner wraps to 0. With size -1 (no banners) the
-                // position is always 0.
-                if(++position > size) position = 0;
+                // Advancing past the last banner wraps to 0. With lastBannerIndex -1 (no banners)
+                // the position is always 0.
+                if(++position > lastBannerIndex) position = 0;
                  
                 slidePager.setCurrentItem(position);
                 
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
             {
                 // Rescheduling sits in finally, so the 3000 ms loop continues even if the step
                 // throws. Only removeCallbacks in onStop ends it.
-                mHandler.postDelayed(mStatusChecker, 3000);
+                mHandler.postDelayed(mAdvanceSlider, 3000);
             }
         }
     };
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements AsyncResponse
         super.onStop();
         // Stopping removes the pending step. onResume restarts the loop with an immediate step, so
         // the slider advances once on every resume.
-        mHandler.removeCallbacks(mStatusChecker);
+        mHandler.removeCallbacks(mAdvanceSlider);
     }
 
     @Override
@@ -323,8 +323,8 @@ public class HomeFragment extends Fragment implements AsyncResponse
         super.onResume();
         
         // A pause without a stop leaves the loop scheduled, so it is removed before restarting.
-        mHandler.removeCallbacks(mStatusChecker);
-        if(mStatusChecker!=null)
-            mStatusChecker.run(); 
+        mHandler.removeCallbacks(mAdvanceSlider);
+        if(mAdvanceSlider!=null)
+            mAdvanceSlider.run(); 
     }
 }
