@@ -75,13 +75,13 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 	 */
 	boolean isActivityRunning=true;
 	int counter=0;
-	int gemsToAdd=0;
+	int tokensToAdd=0;
 	int currentTokensValue=0;
 	int counterForTokens=0;
 	/**
 	 * Number of tick sounds already played. The tick timer cancels itself at 10.
 	 */
-	int called=0;
+	int ticksPlayed=0;
 	/**
 	 * Set when the server reports the power-up animation as already shown, so the icons light
 	 * without the celebration.
@@ -242,8 +242,8 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 
 				if(isActivityRunning){
 					startSoundEffect(R.raw.power_tick);
-					called++;
-					if(called>=10){
+					ticksPlayed++;
+					if(ticksPlayed>=10){
 						timer.cancel();
 					}
 				}else{
@@ -457,7 +457,7 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 			// Counts the displayed balance up in steps of 10 and stores the final value
 			final Timer t = new Timer();
 			// Runs on a Timer thread, so only the text update is posted to the UI thread. The
-			// count starts at 2200 ms and steps every 50 ms. For gemsToAdd 500 it shows current+0,
+			// count starts at 2200 ms and steps every 50 ms. For tokensToAdd 500 it shows current+0,
 			// +10, … +500 (51 steps, about 2.5 s), then saves current+500.
 			t.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
@@ -481,10 +481,10 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 
 					counterForTokens=counterForTokens+10;
 
-					// Strict comparison, so the step equal to gemsToAdd is still shown and saved
-					// before cancelling. A gemsToAdd that is not a multiple of 10 would save the
+					// Strict comparison, so the step equal to tokensToAdd is still shown and saved
+					// before cancelling. A tokensToAdd that is not a multiple of 10 would save the
 					// last multiple of 10 below it.
-					if(counterForTokens>gemsToAdd){
+					if(counterForTokens>tokensToAdd){
 						t.cancel();
 						Utils.saveDataInPreferences("total_tokens", String.valueOf(newVal), PowerUpActivity.this);
 					}
@@ -497,10 +497,10 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 	private void showTokenAdditionGif(){
 		gifImageViewTokens.setVisibility(View.VISIBLE);
 
-		// processFinish only ever sets gemsToAdd to 1000 or 500, so no other value has a GIF.
-		if(gemsToAdd==1000){
+		// processFinish only ever sets tokensToAdd to 1000 or 500, so no other value has a GIF.
+		if(tokensToAdd==1000){
 			gifImageViewTokens.setImageResource(R.drawable.coins_1000_gif);	
-		}else if(gemsToAdd==500){
+		}else if(tokensToAdd==500){
 			gifImageViewTokens.setImageResource(R.drawable.coins_500_gif);	
 		}
 
@@ -846,9 +846,9 @@ public class PowerUpActivity extends Activity implements View.OnClickListener,As
 				if(premiumCountInt>=10 && animation_1.equals("true")){
 
 					if(additionalDays.equals("false")){
-						gemsToAdd=1000;
+						tokensToAdd=1000;
 					}else{
-						gemsToAdd=500;
+						tokensToAdd=500;
 					}
 
 					startSoundEffect(R.raw.sound_mail_anim);
