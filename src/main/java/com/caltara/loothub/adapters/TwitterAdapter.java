@@ -24,17 +24,17 @@ import java.util.List;
  */
 public class TwitterAdapter extends BaseAdapter {
 
-	private List<TwitterContact> my_data;
+	private List<TwitterContact> contacts;
 	private Context context;
 	LayoutInflater inf;
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
-	String message1;
+	String message;
 
 	public TwitterAdapter(List<TwitterContact> data, Context con, String message) {
-		my_data = data;
+		contacts = data;
 		context = con;
-		message1 = message;
+		this.message = message;
 		inf = LayoutInflater.from(context);
 
 		imageLoader = ImageLoader.getInstance();
@@ -49,12 +49,12 @@ public class TwitterAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return my_data.size();
+		return contacts.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return my_data.get(pos);
+		return contacts.get(pos);
 	}
 
 	@Override
@@ -75,10 +75,10 @@ public class TwitterAdapter extends BaseAdapter {
 
 		final Button invite = (Button) view.findViewById(R.id.invite);
 
-		name.setText(my_data.get(pos).getName());
-		imageLoader.displayImage(my_data.get(pos).getImage(), followerPic,
+		name.setText(contacts.get(pos).getName());
+		imageLoader.displayImage(contacts.get(pos).getImage(), followerPic,
 				options);
-		if (my_data.get(pos).getInvited()) {
+		if (contacts.get(pos).getInvited()) {
 			invite.setEnabled(false);
 			invite.setText("Invited");
 		} else {
@@ -92,8 +92,8 @@ public class TwitterAdapter extends BaseAdapter {
 				// The button is disabled at once, as when the row is built from the flag set below.
 				invite.setEnabled(false);
 				invite.setText("Invited");
-				my_data.get(pos).setInvited(true);
-				((TwitterInviteActivity) context).sendMessage(my_data.get(pos)
+				contacts.get(pos).setInvited(true);
+				((TwitterInviteActivity) context).sendMessage(contacts.get(pos)
 						.getId());
 
 			}
