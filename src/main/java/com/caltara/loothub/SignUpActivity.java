@@ -155,13 +155,13 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 
                         String strCountryFlag = "";
                         String strCountryZipCode = "";
-                        String[] rl = getResources().getStringArray(R.array.CountryCodes);
+                        String[] countryCodes = getResources().getStringArray(R.array.CountryCodes);
 
-                        for (String aRl : rl) {
-                            String[] g = aRl.split(",");
-                            if (g[1].trim().equals(code.trim())) {
-                                strCountryZipCode = g[0];
-                                strCountryFlag = g[1];
+                        for (String entry : countryCodes) {
+                            String[] fields = entry.split(",");
+                            if (fields[1].trim().equals(code.trim())) {
+                                strCountryZipCode = fields[0];
+                                strCountryFlag = fields[1];
                                 break;
                             }
                         }

@@ -128,14 +128,14 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
                         // Each entry is split at commas and needs at least two fields. The second
                         // field is matched against the picker's code and the first is kept as
                         // strCountryZipCode.
-                        String[] rl = getResources().getStringArray(R.array.CountryCodes);
-                        for (int i = 0; i < rl.length; i++)
+                        String[] countryCodes = getResources().getStringArray(R.array.CountryCodes);
+                        for (int i = 0; i < countryCodes.length; i++)
                         {
-                            String[] g = rl[i].split(",");
-                            if (g[1].trim().equals(code.trim()))
+                            String[] fields = countryCodes[i].split(",");
+                            if (fields[1].trim().equals(code.trim()))
                             {
-                                strCountryZipCode = g[0];
-                                strCountryFlag = g[1];
+                                strCountryZipCode = fields[0];
+                                strCountryFlag = fields[1];
                                 break;
                             }
                         }
@@ -248,7 +248,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
                 String totalTokens = userJson.getString("imatrix_total_tokens");
                 String usedTokens = userJson.getString("imatrix_used_tokens");
                 String countryName = userJson.getString("country");
-                String phoneName = userJson.getString("phone");
+                String phoneNumber = userJson.getString("phone");
                 // These values are read and discarded. Because getString throws on a missing key,
                 // the response must still contain them or the whole profile is dropped.
                 userJson.getString("referrer_name");
@@ -267,12 +267,12 @@ public class ProfileFragment extends Fragment implements AsyncResponse,View.OnCl
                 Utils.saveDataInPreferences("total_tokens", totalTokens, mActivity);
                 Utils.saveDataInPreferences("used_tokens", usedTokens, mActivity);
                 Utils.saveDataInPreferences("country", countryName, mActivity);
-                Utils.saveDataInPreferences("phone", phoneName, mActivity);
+                Utils.saveDataInPreferences("phone", phoneNumber, mActivity);
 
                 fullName.setText("User Name : "+userName);
                 ID.setText("ID : "+imatrixId);
                 country.setText(countryName);
-                phone.setText(phoneName);
+                phone.setText(phoneNumber);
                 referral.setText(referrerUserName);
                 // The balance shows the total token count. The used token count is saved but not
                 // subtracted.
