@@ -553,31 +553,31 @@ public class MainActivity extends FragmentActivity implements AsyncResponse, Vie
 	 * "tag_rewards", returns 1, which shows the home logo.
 	 */
 	public int getPositionByTag(String tag) {
-		int grpPos = 1;
+		int position = 1;
 		if (tag == null)
 			return 0;
 		if (tag.equalsIgnoreCase("tag_home"))
-			grpPos = 1;
+			position = 1;
 		else if (tag.equalsIgnoreCase("tag_game_detail"))
-			grpPos = 11;
+			position = 11;
 		else if (tag.equalsIgnoreCase("tag_profile"))
-			grpPos = 2;
+			position = 2;
 		else if (tag.equalsIgnoreCase("tag_share"))
-			grpPos = 5;
+			position = 5;
 		else if (tag.equalsIgnoreCase("tag_win"))
-			grpPos = 6;
+			position = 6;
 		else if (tag.equalsIgnoreCase("tag_store"))
-			grpPos = 4;
+			position = 4;
 		else if (tag.equalsIgnoreCase("tag_upgrade_1"))
-			grpPos = 3;
+			position = 3;
 		else if (tag.equalsIgnoreCase("tag_upgrade_3"))
-			grpPos = 14;
+			position = 14;
 		else if (tag.equalsIgnoreCase("tag_upgrade_p"))
-			grpPos = 13;
+			position = 13;
 		else if (tag.equalsIgnoreCase("tag_upgrade_a"))
-			grpPos = 12;
+			position = 12;
 
-		return grpPos;
+		return position;
 	}
 
 	@Override

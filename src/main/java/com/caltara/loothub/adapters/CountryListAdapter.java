@@ -33,12 +33,12 @@ public class CountryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Countries getItem(int arg0) {
-		return countries.get(arg0);
+	public Countries getItem(int position) {
+		return countries.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -34,12 +34,12 @@ public class StateListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public State getItem(int arg0) {
-		return states.get(arg0);
+	public State getItem(int position) {
+		return states.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -58,8 +58,8 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 	View cardContainer;
 	Button next, back;
 	String type, funPack = "", funPackTitleString, paymentType = "card", upgradeType;
-	private NumberPicker npicker;
-	int date = 0;
+	private NumberPicker numberPicker;
+	int pickedNumber = 0;
 	/**
 	 * The country code comes only from the spinner listener and stays empty until it fires. The
 	 * state code is set with each state list and then follows the states spinner.
@@ -199,16 +199,16 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 
 		countriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// countryStr comes from the adapter and the states from countriesList at the same
 				// position; both rely on the two having the same order.
-				countryStr = adapter.getItem(arg2).getCountryCode();
-				setStatesSpinner(countriesList.get(arg2).getStates());
+				countryStr = adapter.getItem(position).getCountryCode();
+				setStatesSpinner(countriesList.get(position).getStates());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -226,13 +226,13 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 
 		statesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				stateStr = adapter.getItem(arg2).getStateCode();
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				stateStr = adapter.getItem(position).getStateCode();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -368,43 +368,43 @@ public class UpgradeScreenThreeFragment extends Fragment implements View.OnClick
 		int defaultMonth = time.month + 1;
 		// Reset to start on every open, so pressing OK without moving the wheel writes the
 		// minimum: month "01", or the current year in two digits.
-		date = start;
-		final Dialog d = new Dialog(mActivity);
-		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.numberpicker);
-		npicker = (NumberPicker) d
+		pickedNumber = start;
+		final Dialog dialog = new Dialog(mActivity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.numberpicker);
+		numberPicker = (NumberPicker) dialog
 				.findViewById(R.id.numberPicker1);
-		TextView tv = (TextView) d.findViewById(R.id.labeltext);
-		tv.setText(message);
-		this.npicker.setMinValue(start);
-		this.npicker.setMaxValue(end);
-		this.npicker.setWrapSelectorWheel(true);
-		Button b1 = (Button) d.findViewById(R.id.cancel);
-		b1.setOnClickListener(new View.OnClickListener() {
+		TextView label = (TextView) dialog.findViewById(R.id.labeltext);
+		label.setText(message);
+		this.numberPicker.setMinValue(start);
+		this.numberPicker.setMaxValue(end);
+		this.numberPicker.setWrapSelectorWheel(true);
+		Button cancel = (Button) dialog.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});
-		Button b2 = (Button) d.findViewById(R.id.ok);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button ok = (Button) dialog.findViewById(R.id.ok);
+		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				d.dismiss();
+				dialog.dismiss();
 				// Values below 10 are zero-padded and larger ones keep their last two digits, e.g.
 				// 7 gives "07", 12 gives "12" and 2031 gives "31".
-				if (date < 10) {
-					view.setText("0" + date);
+				if (pickedNumber < 10) {
+					view.setText("0" + pickedNumber);
 				} else {
-					view.setText(String.valueOf(date % 100));
+					view.setText(String.valueOf(pickedNumber % 100));
 				}
 
 			}
 		});
-		d.show();
-		// Only scrolling updates date; the value shown when the dialog opens never reaches it
-		// except through the reset above.
-		this.npicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		dialog.show();
+		// Only scrolling updates pickedNumber; the value shown when the dialog opens never reaches
+		// it except through the reset above.
+		this.numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				date = newVal;
+				pickedNumber = newVal;
 			}
 		});
 	}
